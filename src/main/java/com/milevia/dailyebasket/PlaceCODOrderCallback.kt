@@ -1,0 +1,83 @@
+package com.milevia.dailyebasket
+
+import android.app.Dialog
+import android.util.Log
+import android.widget.Button
+import android.widget.TextView
+import com.milevia.model.Payment
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Retrofit callback for the cash-on-delivery order. customDialog is closed on failure and on any
+ * successful HTTP response. Coupon and cart are cleared only when res_code is 1.
+ */
+internal class PlaceCODOrderCallback(val activity: BillSummeryActivity, private val customDialog: Dialog) : Callback<Payment> {
+
+    override fun onResponse(call: Call<Payment>, response: Response<Payment>) {
+        if (response.isSuccessful) {
+            customDialog.dismiss()
+            val payment = response.body()
+
+            val result = payment!!.getRes_code()
+
+            // Any other res_code leaves coupon and cart untouched and shows no dialog.
+            if (result != null && result == 1) {
+
+                // Coupon fields are reset so the next order starts without this coupon.
+                activity.aController.coupon_value = ""
+                activity.aController.coupon_amt = ""
+                activity.aController.coupon_value_type = ""
+                activity.aController.coupon_code = ""
+
+                val dialog = Dialog(activity)
+                dialog.setContentView(R.layout.thank_you)
+                dialog.setCancelable(false)
+
+                // After hour 12 the slot is next-day morning; before 12 it is same-day evening. At
+                // hour 12 neither branch runs, so txt and str keep earlier values.
+                if (activity.hour > 12) {
+                    if (activity.min > 1) {
+                        val txt = dialog.findViewById<TextView>(R.id.txt)
+                        txt.text =
+                            "Thank u for your order . Your order will be delivered tomorrow . Contact if issues..5550100123"
+                        activity.str =
+                            activity.day.toString() + "1/ " + activity.month + "/ " + activity.year + " - Morning"
+                        Log.d("abcdef", "xyz")
+                    }
+                } else if (activity.hour != 12 && activity.hour < 12 && activity.min < 59) {
+                    val txt = dialog.findViewById<TextView>(R.id.txt)
+                    txt.text =
+                        "Thank u for your order . Your order will be delivered till today evening . Contact if issues..5550100123"
+                    activity.str =
+                        activity.day.toString() + "/ " + activity.month + "/ " + activity.year + " - Evening"
+                    Log.d("abcdef", "12345")
+                }
+
+                dialog.setCanceledOnTouchOutside(false)
+
+                // The cart and stored count are cleared only after a confirmed order, so a failed
+                // request keeps the cart.
+                if (activity.aController.productsArraylistSize > 0) {
+                    activity.aController.removeAllProducts()
+                    activity.prefManager.setInt("cart_count", 0)
+                }
+
+
+                val btn_ok = dialog.findViewById<Button>(R.id.btn_ok)
+                // The dialog cannot be cancelled or closed by touching outside, so OK is the only
+                // way out.
+                btn_ok.setOnClickListener(PlaceCODOrderOkClickListener(this, dialog))
+                dialog.show()
+            }
+        }
+    }
+
+    /**
+     * A network failure only closes the progress dialog.
+     */
+    override fun onFailure(call: Call<Payment>, t: Throwable) {
+        customDialog.dismiss()
+    }
+}
