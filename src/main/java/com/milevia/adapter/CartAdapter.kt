@@ -57,21 +57,21 @@ class CartAdapter(internal val context: Context, internal var biryaniList : Arra
             textView.setMovementMethod(ScrollingMovementMethod())
 
             Glide.with(context.applicationContext)
-                    .load(list.image)
+                    .load(list.Image)
                     .thumbnail(0.1f)
                     .into(itemView.findViewById<ImageView>(R.id.imageView))
-            itemView.findViewById<TextView>(R.id.txt_name).setText(list.item_Name)
-            itemView.findViewById<TextView>(R.id.txt_category).setText(list.category_Name)
+            itemView.findViewById<TextView>(R.id.txt_name).setText(list.Item_Name)
+            itemView.findViewById<TextView>(R.id.txt_category).setText(list.Category_Name)
 
-            Log.d("mytag","CART UNIT:"+list.base_Unit)
+            Log.d("mytag","CART UNIT:"+list.Base_Unit)
             // All three unit branches build the same text: selling_Amount × cart_qty to two
             // decimals, then base quantity and unit, e.g. 45.5 × 3 gives "₹ 136.50 | 1 dozen".
-            if(list.base_Unit.equals("dozen")){
-                itemView.findViewById<TextView>(R.id.txt_total).setText("₹ "+ DecimalFormat("0.00").format(list.selling_Amount * list.cart_qty) +" | "+list.base_Qty +" "+list.base_Unit)
-            }else  if(list.base_Unit.equals("piece")){
-                itemView.findViewById<TextView>(R.id.txt_total).setText("₹ "+ DecimalFormat("0.00").format(list.selling_Amount * list.cart_qty)+" | "+list.base_Qty +" "+list.base_Unit)
+            if(list.Base_Unit.equals("dozen")){
+                itemView.findViewById<TextView>(R.id.txt_total).setText("₹ "+ DecimalFormat("0.00").format(list.Selling_Amount * list.cart_qty) +" | "+list.Base_Qty +" "+list.Base_Unit)
+            }else  if(list.Base_Unit.equals("piece")){
+                itemView.findViewById<TextView>(R.id.txt_total).setText("₹ "+ DecimalFormat("0.00").format(list.Selling_Amount * list.cart_qty)+" | "+list.Base_Qty +" "+list.Base_Unit)
             }else {
-                itemView.findViewById<TextView>(R.id.txt_total).setText("₹ "+ DecimalFormat("0.00").format(list.selling_Amount * list.cart_qty) +" | "+list.base_Qty +" "+list.base_Unit)
+                itemView.findViewById<TextView>(R.id.txt_total).setText("₹ "+ DecimalFormat("0.00").format(list.Selling_Amount * list.cart_qty) +" | "+list.Base_Qty +" "+list.Base_Unit)
             }
 
             // q starts at the row's own cart_qty and is replaced by the Controller's quantity when
@@ -80,7 +80,7 @@ class CartAdapter(internal val context: Context, internal var biryaniList : Arra
             // With an empty Controller list the range 0..-1 is empty, so the counter keeps its
             // layout visibility.
             for(i in 0..(aController.productsArraylistSize-1)){
-                if(list.item_Id.equals(aController.getProducts(i).item_Id)){
+                if(list.Item_Id.equals(aController.getProducts(i).Item_Id)){
                     itemView.findViewById<LinearLayout>(R.id.linear_counter).visibility=LinearLayout.VISIBLE
                     q=aController.getProducts(i).cart_qty
                     itemView.findViewById<TextView>(R.id.counter).setText(""+aController.getProducts(i).cart_qty)
@@ -104,12 +104,12 @@ class CartAdapter(internal val context: Context, internal var biryaniList : Arra
                         // 10.0 and 1 × 25.0 give k=3, total=45.0. qt keeps the matching index and
                         // stays 0 when nothing matches.
                         for(j in 0..(productsArraylistSize-1)){
-                            if(list.item_Id.equals(aController.getProducts(j).item_Id)){
+                            if(list.Item_Id.equals(aController.getProducts(j).Item_Id)){
                                 (aController.getProducts(j)).cart_qty=q
                                 qt=j
                             }
                             k=k+aController.getProducts(j).cart_qty
-                            total=total+((aController.getProducts(j).selling_Amount)*(aController.getProducts(j).cart_qty))
+                            total=total+((aController.getProducts(j).Selling_Amount)*(aController.getProducts(j).cart_qty))
 
                         }
                         // Receivers of ACTION_LOCATION_BROADCAST get the new count and amount
@@ -173,11 +173,11 @@ class CartAdapter(internal val context: Context, internal var biryaniList : Arra
 
                     // Same recount as on decrease, so listeners get consistent totals.
                     for(i in 0..(productsArraylistSize-1)){
-                        if(list.item_Id.equals(aController.getProducts(i).item_Id)){
+                        if(list.Item_Id.equals(aController.getProducts(i).Item_Id)){
                             (aController.getProducts(i)).cart_qty=q
                         }
                         k=k+aController.getProducts(i).cart_qty
-                        total=total+((aController.getProducts(i).selling_Amount)*(aController.getProducts(i).cart_qty))
+                        total=total+((aController.getProducts(i).Selling_Amount)*(aController.getProducts(i).cart_qty))
                     }
 
                     val returnIntent = Intent(CartBroadcastService.ACTION_LOCATION_BROADCAST)

@@ -52,7 +52,7 @@ class CategoryAdapter(
             itemView.findViewById<TextView>(R.id.txt_title).setText(list.get(position).main_cat_name)
 
             Glide.with(context)
-                    .load(list.get(position).image)
+                    .load(list.get(position).Image)
                     .into(itemView.findViewById<ImageView>(R.id.imageView_one))
 
             holder.itemView.setOnClickListener(object : View.OnClickListener{

@@ -54,18 +54,18 @@ class OrderAdapter(
         val o: Any = orderList[position]
         val orderData = o as OrderData
         holder.itemView.findViewById<TextView>(R.id.txt_order).text =
-            orderData.order_Id.toString()
+            orderData.Order_Id.toString()
         holder.itemView.findViewById<TextView>(R.id.txt_qty).text =
-            "" + orderData.order_Status
+            "" + orderData.Order_Status
         holder.itemView.findViewById<TextView>(R.id.txt_total).text =
-            "Total Amt :" + "\u20B9 " + orderData.total
+            "Total Amt :" + "\u20B9 " + orderData.Total
         // Throws if order_Date_Time is null; a value the parser rejects comes back null and shows
         // as the text "null".
         holder.itemView.findViewById<TextView>(R.id.txt_date).text =
-            "DateTime :" + parseDateToddMMyyyy(orderData.order_Date_Time!!)
+            "DateTime :" + parseDateToddMMyyyy(orderData.Order_Date_Time!!)
 
         // Only placed orders can be cancelled
-        if (orderData.order_Status != "Placed") {
+        if (orderData.Order_Status != "Placed") {
             holder.itemView.findViewById<ImageView>(R.id.btn_cancel).visibility =
                 View.GONE
         } else {
@@ -77,9 +77,9 @@ class OrderAdapter(
         holder.itemView.findViewById<ImageView>(R.id.btn_cancel)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    if (orderData.order_Status == "Placed") {
+                    if (orderData.Order_Status == "Placed") {
                         showDialog(
-                            activity, orderData.order_Id.toString(),
+                            activity, orderData.Order_Id.toString(),
                             position
                         )
                     }
@@ -87,10 +87,10 @@ class OrderAdapter(
             })
         // These checks ignore case, unlike the exact "Placed" check above. Any status other than
         // Completed or Cancel, Placed included, gets the third colour.
-        if (orderData.order_Status.equals("Completed", true)) {
+        if (orderData.Order_Status.equals("Completed", true)) {
             holder.itemView.findViewById<TextView>(R.id.txt_qty)
                 .setTextColor(Color.parseColor("#4b8c00"))
-        } else if (orderData.order_Status.equals("Cancel", true)) {
+        } else if (orderData.Order_Status.equals("Cancel", true)) {
             holder.itemView.findViewById<TextView>(R.id.txt_qty)
                 .setTextColor(Color.parseColor("#F44336"))
         } else {
@@ -103,20 +103,20 @@ class OrderAdapter(
                 // Every field goes as a string extra; a null field arrives as the text "null".
                 activity.startActivity(
                     Intent(activity, OrderDetailsActivity::class.java)
-                        .putExtra("order_id", orderData.order_Id.toString())
-                        .putExtra("address", orderData.delivery_Address.toString())
-                        .putExtra("lat", orderData.delivery_LT)
-                        .putExtra("lng", orderData.delivery_LG)
-                        .putExtra("note", orderData.note)
-                        .putExtra("date_time", orderData.order_Date_Time.toString())
-                        .putExtra("coupon", orderData.coupon_Code.toString())
-                        .putExtra("subtotal", orderData.sub_Total.toString())
-                        .putExtra("d_charges", orderData.delivery_Fee.toString())
-                        .putExtra("discount", orderData.discount.toString())
-                        .putExtra("tax", orderData.tax.toString())
-                        .putExtra("total", orderData.total.toString())
-                        .putExtra("cart_amount", orderData.cart_amount.toString())
-                        .putExtra("payment_mode",orderData.payment_Mode.toString())
+                        .putExtra("order_id", orderData.Order_Id.toString())
+                        .putExtra("address", orderData.Delivery_Address.toString())
+                        .putExtra("lat", orderData.Delivery_LT)
+                        .putExtra("lng", orderData.Delivery_LG)
+                        .putExtra("note", orderData.Note)
+                        .putExtra("date_time", orderData.Order_Date_Time.toString())
+                        .putExtra("coupon", orderData.Coupon_Code.toString())
+                        .putExtra("subtotal", orderData.Sub_Total.toString())
+                        .putExtra("d_charges", orderData.Delivery_Fee.toString())
+                        .putExtra("discount", orderData.Discount.toString())
+                        .putExtra("tax", orderData.Tax.toString())
+                        .putExtra("total", orderData.Total.toString())
+                        .putExtra("cart_amount", orderData.Cart_amount.toString())
+                        .putExtra("payment_mode",orderData.Payment_Mode.toString())
                         .putExtra("payment_id",orderData.paymentId.toString())
                 )
                 // Finishing MainActivity removes the list from the back stack, so Back from the

@@ -34,20 +34,20 @@ class OrderDetailsAdapter(private val context: Context, private var biryaniList:
         // Glide tied to the application context does not pause or clear this load with the
         // activity. The 0.1 thumbnail shows a tenth-size image first.
         Glide.with(context.applicationContext)
-                .load(data.image)
+                .load(data.Image)
                 .thumbnail(0.1f)
                 .into(holder.itemView.findViewById<ImageView>(R.id.imageView))
 
-        holder.itemView.findViewById<TextView>(R.id.txt_name).text = data.item_Name
-        holder.itemView.findViewById<TextView>(R.id.txt_category).text = data.category_Name
-        var qty = data.order_Qty
+        holder.itemView.findViewById<TextView>(R.id.txt_name).text = data.Item_Name
+        holder.itemView.findViewById<TextView>(R.id.txt_category).text = data.Category_Name
+        var qty = data.Order_Qty
 
         // The singular "Item" is used only for a quantity of exactly 1. A null quantity prints
         // "null Items".
         if(qty!=null && qty.toInt()==1){
-            holder.itemView.findViewById<TextView>(R.id.txt_total).text  = qty.toString()+ " Item | "+"\u20B9 "+data.net_Amount
+            holder.itemView.findViewById<TextView>(R.id.txt_total).text  = qty.toString()+ " Item | "+"\u20B9 "+data.Net_Amount
         }else{
-            holder.itemView.findViewById<TextView>(R.id.txt_total).text  = qty.toString()+" Items | "+"\u20B9 "+data.net_Amount
+            holder.itemView.findViewById<TextView>(R.id.txt_total).text  = qty.toString()+" Items | "+"\u20B9 "+data.Net_Amount
         }
     }
 

@@ -14,7 +14,6 @@ import android.widget.Toast
 
 import com.milevia.model.Coupon
 import com.milevia.model.CouponData
-import com.milevia.model.OrderConfirm
 import com.milevia.model.Wallet
 import com.milevia.model.WalletData
 import com.milevia.network.ApiClient
@@ -38,8 +37,8 @@ import retrofit2.Response
 
 @Suppress("DEPRECATION")
 class BillSummeryActivity : AppCompatActivity() {
-    private lateinit var aController: Controller
-    private lateinit var prefManager: PrefManager
+    lateinit var aController: Controller
+    lateinit var prefManager: PrefManager
     private var qty: Int = 0
     private var value_type: String? = ""
     private var value: String? = "0"
@@ -120,33 +119,33 @@ class BillSummeryActivity : AppCompatActivity() {
                 val products = aController.getProducts(i)
 
                 qty += products.cart_qty
-                cart_amt += (products.cart_qty.toDouble() * products.selling_Amount)
+                cart_amt += (products.cart_qty.toDouble() * products.Selling_Amount)
 
                 referral_amt += (products.cart_qty.toDouble() * products.referral_Amount!!)
 
                 // The first product starts each comma-separated list, later ones are appended
                 if (item_id.isEmpty()) {
-                    item_id = products.item_Id.toString()
+                    item_id = products.Item_Id.toString()
                     item_qty = products.cart_qty.toString()
-                    base_unit = products.base_Unit.toString()
-                    base_qty = products.base_Qty.toString()
-                    mrp = products.mrp.toString()
-                    disc_per = products.disc_Per.toString()
-                    disc_amt = products.disc_Amount.toString()
-                    sell_amt = products.selling_Amount.toString()
-                    net_amt = (products.cart_qty.toDouble() * products.selling_Amount).toString()
+                    base_unit = products.Base_Unit.toString()
+                    base_qty = products.Base_Qty.toString()
+                    mrp = products.MRP.toString()
+                    disc_per = products.Disc_Per.toString()
+                    disc_amt = products.Disc_Amount.toString()
+                    sell_amt = products.Selling_Amount.toString()
+                    net_amt = (products.cart_qty.toDouble() * products.Selling_Amount).toString()
                     ref_per = products.referral_per.toString()
                     ref_amt = products.referral_Amount.toString()
                 } else {
-                    item_id = "$item_id,${products.item_Id}"
+                    item_id = "$item_id,${products.Item_Id}"
                     item_qty = "$item_qty,${products.cart_qty}"
-                    base_unit = base_unit + "," + products.base_Unit
-                    base_qty = base_qty + "," + products.base_Qty
-                    mrp = "$mrp,${products.mrp}"
-                    disc_per = "$disc_per,${products.disc_Per}"
-                    disc_amt = "$disc_amt,${products.disc_Amount}"
-                    sell_amt = "$sell_amt,${products.selling_Amount}"
-                    net_amt = "$net_amt,${(products.cart_qty.toDouble() * products.selling_Amount).toString()}"
+                    base_unit = base_unit + "," + products.Base_Unit
+                    base_qty = base_qty + "," + products.Base_Qty
+                    mrp = "$mrp,${products.MRP}"
+                    disc_per = "$disc_per,${products.Disc_Per}"
+                    disc_amt = "$disc_amt,${products.Disc_Amount}"
+                    sell_amt = "$sell_amt,${products.Selling_Amount}"
+                    net_amt = "$net_amt,${(products.cart_qty.toDouble() * products.Selling_Amount).toString()}"
                     ref_per = "$ref_per,${products.referral_per}"
                     ref_amt = "$ref_amt,${products.referral_Amount}"
                 }
@@ -440,10 +439,10 @@ class BillSummeryActivity : AppCompatActivity() {
                             val couponData: List<CouponData> = modal.couponData!!
                             val data: CouponData = couponData[0]
 
-                            value_type = data.value_Type
-                            value = data.value
+                            value_type = data.Value_Type
+                            value = data.Value
                             if (value_type == "Per") {
-                                coupon_amt = cart_amt * (data.value!!.toDouble() / 100)
+                                coupon_amt = cart_amt * (data.Value!!.toDouble() / 100)
 
                                 sub_total_amt -= coupon_amt
                                 tax_amt = (sub_total_amt * (gst_amt / 100))
@@ -466,10 +465,10 @@ class BillSummeryActivity : AppCompatActivity() {
                                     btn_redeem.isEnabled = false
                                     Toast.makeText(this@BillSummeryActivity, "After applying coupon code you cannot use wallet amount !", Toast.LENGTH_LONG).show()
                                 } else {
-                                    invalid(data.coupon_Code!!)
+                                    invalid(data.Coupon_Code!!)
                                 }
                             } else {
-                                coupon_amt = data.value!!.toDouble()
+                                coupon_amt = data.Value!!.toDouble()
                                 if (sub_total_amt > coupon_amt) {
                                     sub_total_amt = cart_amt - coupon_amt
                                     tax_amt = (sub_total_amt * (gst_amt / 100))
@@ -543,7 +542,7 @@ class BillSummeryActivity : AppCompatActivity() {
                             val walletData: List<WalletData> = modal.walletData!!
                             val data: WalletData = walletData[0]
 
-                            if (data.walletBalance > 0) wallet_amt = data.walletBalance
+                            if (data.WalletBalance > 0) wallet_amt = data.WalletBalance
                             else wallet_amt = 0.0
                             val wall_point = wallet_amt / Point_Value
                             edit_wallet.text = "${DecimalFormat("0").format(wall_point)} (₹ ${DecimalFormat("0.00").format(wallet_amt)})"
@@ -597,30 +596,7 @@ class BillSummeryActivity : AppCompatActivity() {
                     Delivery_Address, Delivery_LT, Delivery_LG, Payment_Mode, App_Type, Coupon_Code, Value_Type, Value, Item_Id,
                     str, Order_Qty, Tax, PaymentId, Mode, Status, Email, Phone, Cart_Amount, referral_amt_sum, referral_id, base_qty,
                     base_unit, mrp, disc_per, disc_amt, sell_amt, net_amt, ref_per, ref_amt)
-            call.enqueue(object : Callback<OrderConfirm> {
-                override fun onResponse(call: Call<OrderConfirm>, response: Response<OrderConfirm>) {
-
-                    if (response.isSuccessful) {
-
-                        val product = response.body()!!
-
-                        if (product.res_code.equals("1")) {
-                            startActivity(Intent(this@BillSummeryActivity, OrderPlacedActivity::class.java).putExtra("Order_Id", product.Order_Id).putExtra("Mini_Order_Value", "your order is successfully placed. You will receive the call to confirm the order"))
-
-                        } else {
-                            Toast.makeText(this@BillSummeryActivity, product.res_msg, Toast.LENGTH_LONG).show()
-                        }
-
-                    } else {
-                        Toast.makeText(this@BillSummeryActivity, "Something went wrong. Please retry. If problem persist write to us support@shop.example", Toast.LENGTH_SHORT).show()
-                    }
-                    customDialog.dismiss()
-                }
-
-                override fun onFailure(call: Call<OrderConfirm>, t: Throwable) {
-                    customDialog.dismiss()
-                }
-            })
+            call.enqueue(PlaceCODOrderCallback(this, customDialog))
         } catch (e: Exception) {}
 
     }

@@ -46,17 +46,17 @@ class CartActivity : AppCompatActivity() {
                 val products = aController.getProducts(i)
 
                 //Calculate total qty & total amt.
-                qty += products.getCart_qty()
-                total += products.getCart_qty() * products.selling_Amount.toInt()
+                qty += products.cart_qty
+                total += products.cart_qty * products.Selling_Amount.toInt()
 
                 // item_id and item_qty are parallel lists in cart order. Ids 4 and 9 with
                 // quantities 2 and 1 give "4, 9" and "2, 1".
                 if (item_id.isEmpty()) {
-                    item_id = products.getItem_Id().toString()
-                    item_qty = products.getCart_qty().toString()
+                    item_id = products.Item_Id.toString()
+                    item_qty = products.cart_qty.toString()
                 } else {
-                    item_id = item_id + ", " + products.getItem_Id().toString()
-                    item_qty = item_qty + ", " + products.getCart_qty().toString()
+                    item_id = item_id + ", " + products.Item_Id.toString()
+                    item_qty = item_qty + ", " + products.cart_qty.toString()
                 }
             }
         }

@@ -153,7 +153,7 @@ class HomeFragment : Fragment() {
                         val catagoy = response.body()!!
                         if (catagoy.res_code.toString() == "1")
                         {
-                            val list = catagoy.getrowsData()!!
+                            val list = catagoy.rowsData!!
                             val filterlist = ArrayList<MainCatagoy.RateData>()
                          val adapter = CategoryAdapter(context!!,list)
                          view!!.recycler_catagory.adapter = adapter

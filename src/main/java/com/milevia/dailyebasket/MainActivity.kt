@@ -450,15 +450,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         val login: Login = response.body()!!
                         // res_code is compared as text. Only the first user entry is copied into
                         // preferences, and the login flag is set again on success.
-                        if (login.getRes_code().toString() == "1") {
+                        if (login.res_code.toString() == "1") {
                             val pref = PrefManager(this@MainActivity)
-                            val user = login.getUserData()
-                            pref.setString("Cust_Name", user!![0].getCust_Name().toString())
-                            pref.setString("Cust_Contact", user[0].getMobile_Number().toString())
-                            pref.setString("Gender", user[0].getGender().toString())
-                            pref.setString("Delivery_Address", user[0].getDelivery_Address().toString())
-                            pref.setString("Age_Group", user[0].getAge_Group().toString())
-                            pref.setString("Email", user[0].getEmail_Id().toString())
+                            val user = login.userData
+                            pref.setString("Cust_Name", user!![0].Cust_Name.toString())
+                            pref.setString("Cust_Contact", user[0].Mobile_Number.toString())
+                            pref.setString("Gender", user[0].Gender.toString())
+                            pref.setString("Delivery_Address", user[0].Delivery_Address.toString())
+                            pref.setString("Age_Group", user[0].Age_Group.toString())
+                            pref.setString("Email", user[0].Email_Id.toString())
                             pref.setLogin(true)
                         }
                     }
@@ -490,11 +490,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     if (response.isSuccessful) {
                         val x = response.body()
                         // The invite dialog is built only when res_code is "1".
-                        if (x!!.getRes_code() == "1") {
-                            val items: List<WalletData> = x.getWalletData()!!
+                        if (x!!.res_code == "1") {
+                            val items: List<WalletData> = x.walletData!!
                             // A zero or negative balance is shown as 0 points.
-                            if (items[0].getWalletBalance() > 0) {
-                                wallet_amt = items[0].getWalletBalance()
+                            if (items[0].WalletBalance > 0) {
+                                wallet_amt = items[0].WalletBalance
                             } else {
                                 wallet_amt = 0.0
                             }

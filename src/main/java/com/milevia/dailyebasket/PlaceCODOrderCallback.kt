@@ -20,7 +20,7 @@ internal class PlaceCODOrderCallback(val activity: BillSummeryActivity, private 
             customDialog.dismiss()
             val payment = response.body()
 
-            val result = payment!!.getRes_code()
+            val result = payment!!.res_code
 
             // Any other res_code leaves coupon and cart untouched and shows no dialog.
             if (result != null && result == 1) {

@@ -98,11 +98,11 @@ class RefferalActivity : Activity() {
                             // Only the first userData entry is used. A null or empty list throws.
                             val user = res.userData!!.get(0)
                             val cust_contact = str_contact
-                            val refferal_id = user!!.referral_Code.toString()
+                            val refferal_id = user!!.Referral_Code.toString()
                             val banner = "1"
                             Toast.makeText(this@RefferalActivity, "Welcome to Daily eBasket", Toast.LENGTH_SHORT).show()
                             val prefManager = PrefManager(this@RefferalActivity)
-                            prefManager.setString("Cust_Id", user!!.cust_Id.toString())
+                            prefManager.setString("Cust_Id", user!!.Cust_Id.toString())
                             prefManager.setString("Cust_Contact", cust_contact)
                             prefManager.setString("Refferal", refferal_id)
                             prefManager.setString("Banner", banner)

@@ -19,7 +19,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.animation.TranslateAnimation
 
-import com.milevia.adapter.SearchAdapter
+import com.milevia.adapter.FruitAdapter
 import com.milevia.model.Fruit
 import com.milevia.model.FruitData
 import com.milevia.network.ApiClient
@@ -43,7 +43,7 @@ class SearchActivity : AppCompatActivity() {
     lateinit var gridLayoutManager: GridLayoutManager
     lateinit var searchvalue: String
 
-    private lateinit var fruitAdapter: SearchAdapter
+    private lateinit var fruitAdapter: FruitAdapter
 
     private var start = 0
     private var isFetch = true
@@ -131,7 +131,7 @@ class SearchActivity : AppCompatActivity() {
             for (i in 0 until aController.productsArraylistSize) {
                 qty = qty + aController.getProducts(i).cart_qty
                 val f = aController.getProducts(i).cart_qty.toDouble()
-                val s = aController.getProducts(i).selling_Amount
+                val s = aController.getProducts(i).Selling_Amount
                 val c = f * s
                 totamt = totamt + c
             }
@@ -243,15 +243,15 @@ class SearchActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<Fruit>, response: Response<Fruit>) {
                     if (response.isSuccessful) {
                         val fruit = response.body()
-                        Log.d("res_code", fruit!!.getRes_code())
+                        Log.d("res_code", fruit!!.res_code)
                         try {
                             // res_code is compared as text, and only "1" counts as success.
-                            if (fruit.getRes_code().toString() == "1") {
+                            if (fruit.res_code.toString() == "1") {
                                 if (fruit.biryaniData != null) {
                                     fruitsList = fruit.biryaniData!!
                                     // Each new search replaces the list and builds a fresh
                                     // adapter, so results from an earlier query are dropped.
-                                    fruitAdapter = SearchAdapter(this@SearchActivity, fruitsList)
+                                    fruitAdapter = FruitAdapter(this@SearchActivity, fruitsList)
                                     recycler_list.adapter = fruitAdapter
                                     recycler_list.visibility = View.VISIBLE
                                 } else {
@@ -296,7 +296,7 @@ class SearchActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<Fruit>, response: Response<Fruit>) {
                     if (response.isSuccessful) {
                         val fruit = response.body()
-                        if (fruit!!.getRes_code().toString() == "1") {
+                        if (fruit!!.res_code.toString() == "1") {
                             isFetch = true
                             // end advances only when a page arrives with res_code "1", so a
                             // response with another code leaves the offset where it was.

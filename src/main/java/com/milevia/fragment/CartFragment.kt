@@ -66,7 +66,7 @@ class CartFragment : Fragment() {
 
             for (i in 0 until item_Count) {
                 totalQty += aController.getProducts(i).cart_qty
-                totalPrice += aController.getProducts(i).cart_qty.toDouble() * aController.getProducts(i).selling_Amount
+                totalPrice += aController.getProducts(i).cart_qty.toDouble() * aController.getProducts(i).Selling_Amount
 
             }
 

@@ -99,7 +99,7 @@ class SubCatFragment : Fragment() {
             // 101.00 and "3 Items".
             for (m in 0 until list_size) {
                 total_qty += aController.getProducts(m).cart_qty
-                val amt = aController.getProducts(m).cart_qty * aController.getProducts(m).selling_Amount
+                val amt = aController.getProducts(m).cart_qty * aController.getProducts(m).Selling_Amount
 
                 total = total + amt
             }
@@ -331,28 +331,28 @@ class SubCatFragment : Fragment() {
 
                         // Only res_code 1 fills the pager; other codes, unsuccessful responses and
                         // failures leave it empty.
-                        if (`object`.getRes_code().toString().equals("1")) {
+                        if (`object`.res_code.toString().equals("1")) {
 
-                            val categoryDate = `object`.getCategoryDate()!!
+                            val categoryDate = `object`.categoryDate!!
 
                             for (i in 0 until categoryDate.size) {
 
                                 // Category 1 gets AllFragment with type "1"; others get
                                 // ListFragment with type "Name_Id", e.g. "Fruits_4".
-                                if (categoryDate[i].cat_Id == 1) {
+                                if (categoryDate[i].Cat_Id == 1) {
 
-                                    detail_tabs.addTab(detail_tabs.newTab().setText(categoryDate[i].category_Name))
+                                    detail_tabs.addTab(detail_tabs.newTab().setText(categoryDate[i].Category_Name))
                                     str_name.add(
-                                            "" + categoryDate[i].cat_Id
+                                            "" + categoryDate[i].Cat_Id
                                     )
 
 
                                     list_fragment.add(AllFragment())
 
                                 } else {
-                                    detail_tabs.addTab(detail_tabs.newTab().setText(categoryDate[i].category_Name))
+                                    detail_tabs.addTab(detail_tabs.newTab().setText(categoryDate[i].Category_Name))
                                     str_name.add(
-                                            categoryDate[i].category_Name!! + "_" + categoryDate[i].cat_Id
+                                            categoryDate[i].Category_Name!! + "_" + categoryDate[i].Cat_Id
                                     )
 
 

@@ -1,0 +1,14 @@
+// Stand-in for Firebase Auth's phone credential (verification id + SMS code); not the real library.
+package com.google.firebase.auth;
+
+public class PhoneAuthCredential {
+    final String verificationId;
+    private final String smsCode;
+
+    PhoneAuthCredential(String verificationId, String smsCode) {
+        this.verificationId = verificationId;
+        this.smsCode = smsCode;
+    }
+
+    public String getSmsCode() { return smsCode; }
+}
