@@ -70,6 +70,7 @@ fun signIn(mobile: String, name: String = "Test Buyer", address: String = "1 Tes
     p.setString("Cust_Name", name)
     p.setString("Cust_Contact", mobile)
     p.setString("Delivery_Address", address)
+    p.setString("Refferal", user.Referral_Code ?: "0")
     p.setLogin(true)
     return user.Cust_Id.toString()
 }
@@ -77,9 +78,10 @@ fun signIn(mobile: String, name: String = "Test Buyer", address: String = "1 Tes
 /** Starts the app at its launcher and follows it to the screen it opens (home when signed in). */
 fun startApp(): ActivityController<out Activity> {
     ShopServer.ensure()
+    while (shadowOf(controller()).nextStartedActivity != null) Unit // drop what earlier screens started
     val splash = launch(SplashActivity::class.java).get()
     var next: android.content.Intent? = null
-    idleUntil("the launcher's next screen") { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
+    idleUntil("the launcher's next screen") { shadowOf(splash).nextStartedActivity?.takeIf { it.component != null }?.also { next = it } != null }
     @Suppress("UNCHECKED_CAST")
     return Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).setup()
 }

@@ -86,11 +86,12 @@ class OrderAdapter(
                 }
             })
         // These checks ignore case, unlike the exact "Placed" check above. Any status other than
-        // Completed or Cancel, Placed included, gets the third colour.
+        // Completed or Canceled (the status the cancel dialog sends), Placed included, gets the
+        // third colour.
         if (orderData.Order_Status.equals("Completed", true)) {
             holder.itemView.findViewById<TextView>(R.id.txt_qty)
                 .setTextColor(Color.parseColor("#4b8c00"))
-        } else if (orderData.Order_Status.equals("Cancel", true)) {
+        } else if (orderData.Order_Status.equals("Canceled", true)) {
             holder.itemView.findViewById<TextView>(R.id.txt_qty)
                 .setTextColor(Color.parseColor("#F44336"))
         } else {

@@ -95,24 +95,12 @@ class LoginActivity : Activity(), NetworkStateReceiver.NetworkStateReceiverListe
                         var res = response.body()!!
                         if (res.res_code.toString() == "1") {
                             println("Login onResponse:"+Gson().toJson(res))
-                            val prefManager = PrefManager(this@LoginActivity)
-                            prefManager.setString("Cust_Id", res.userData!![0].Cust_Id.toString())
-                            prefManager.setString("Cust_Name", res.userData!![0].Cust_Name.toString())
-                            prefManager.setString("Cust_Contact",edit_contact.text.toString())
-                            prefManager.setString("Gender", res.userData!![0].Gender.toString())
-                            prefManager.setString("Delivery_Address", res.userData!![0].Delivery_Address.toString())
-                            prefManager.setString("Age_Group", res.userData!![0].Age_Group.toString())
-                            prefManager.setString("Token",tokan_id!!)
-                            prefManager.setString("Refferal", res.userData!![0].Referral_Code.toString())
-                            prefManager.setString("Banner","1")
-                            prefManager.setLogin(true)
-                            startActivity(Intent(this@LoginActivity, MainActivity::class.java).putExtra("op","new"))
+                            startActivity(Intent(this@LoginActivity, VerifyPhoneActivity::class.java).putExtra("contact", str_contact).putExtra("tokan_id", tokan_id).putExtra("login", "1"))
                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                             finish()
-                            Toast.makeText(this@LoginActivity, res.message, Toast.LENGTH_SHORT).show()
 
                         } else {
-                            insertUser(str_contact,"0")
+                            startActivity(Intent(this@LoginActivity, RefferalActivity::class.java).putExtra("contact", str_contact).putExtra("tokan_id", tokan_id))
                         }
                     }
                     dialog.dismiss()

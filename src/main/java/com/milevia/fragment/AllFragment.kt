@@ -179,6 +179,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
 
                             val sliderAdapter = ImageSliderViewPager(context, sliderlist)
                             new_frgament_viewpager.adapter = sliderAdapter
+                            new_frgament_viewpager.visibility = View.VISIBLE
 
 
                         } else {

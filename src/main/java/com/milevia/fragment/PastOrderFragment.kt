@@ -68,8 +68,8 @@ class PastOrderFragment : Fragment() {
                 super.onScrolled(recyclerView, dx, dy)
                 // Only downward scrolls can start a load.
                 if (dy > 0) {
-                    val visibleItemCount = linearLayoutManager.itemCount
-                    val pastVisibleItems = linearLayoutManager.findLastVisibleItemPosition()
+                    val visibleItemCount = recyclerView.layoutManager!!.itemCount
+                    val pastVisibleItems = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                     if (isFetch) {
                         // Fires when the last visible position is within two of the item count.
                         // For example, with 10 items and position 8 visible, 10 <= 10 loads more.

@@ -65,8 +65,8 @@ class UpcomingOrderFragment : Fragment() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     if (dy > 0) { //check for scroll down
-                        val visibleItemCount = linearLayoutManager.itemCount
-                        val lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition()
+                        val visibleItemCount = recyclerView.layoutManager!!.itemCount
+                        val lastVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                         // Loads when the item count is at most the last visible position plus 2;
                         // for example, with 10 items, last visible position 8 triggers it.
                         if (isFetch) {
