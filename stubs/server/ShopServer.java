@@ -199,15 +199,15 @@ public class ShopServer {
         }
     }
 
-    /** A tiny generated PNG for /img/NAME, coloured from the name, so every image URL loads. */
+    /** A tiny placeholder PNG for /img/NAME, one solid colour taken from the name, so every image URL loads. */
     byte[] png(String name) throws IOException {
         byte[] cached = pngCache.get(name);
         if (cached != null) return cached;
         BufferedImage img = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
-        int outer = Color.HSBtoRGB((name.hashCode() & 0xffff) / 65535f, 0.5f, 0.85f), inner = new Color(outer).brighter().getRGB();
+        int colour = Color.HSBtoRGB((name.hashCode() & 0xffff) / 65535f, 0.5f, 0.85f);
         for (int y = 0; y < 160; y++)
             for (int x = 0; x < 160; x++)
-                img.setRGB(x, y, x >= 30 && x < 130 && y >= 30 && y < 130 ? inner : outer);
+                img.setRGB(x, y, colour);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         pngCache.put(name, out.toByteArray());
