@@ -2,6 +2,8 @@ package com.milevia
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import com.milevia.dailyebasket.MainActivity
 import com.milevia.dailyebasket.R
 import com.milevia.dailyebasket.SplashActivity
@@ -54,6 +56,11 @@ fun idleUntil(what: String = "condition", timeoutMs: Long = 20_000, done: () -> 
 fun controller(): Controller = Controller.getInstance()
 
 fun prefs(): PrefManager = PrefManager(controller())
+
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+fun View.click(id: Int) = findViewById<View>(id).performClick()
+fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
 fun api(): ApiServices = ApiClient.retrofit!!.create(ApiServices::class.java)
 

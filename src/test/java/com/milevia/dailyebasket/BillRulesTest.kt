@@ -4,9 +4,9 @@ import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.milevia.dailyebasket.CheckoutSteps.click
+import com.milevia.click
 import com.milevia.dailyebasket.CheckoutSteps.homeReady
-import com.milevia.dailyebasket.CheckoutSteps.text
+import com.milevia.text
 import com.milevia.api
 import com.milevia.controller
 import com.milevia.idleUntil

@@ -15,9 +15,9 @@ import android.widget.TextView
 import com.milevia.adapter.FruitAdapter
 import com.milevia.controller
 import com.milevia.dailyebasket.Cards.card
-import com.milevia.dailyebasket.Cards.click
+import com.milevia.click
 import com.milevia.dailyebasket.Cards.ids
-import com.milevia.dailyebasket.Cards.text
+import com.milevia.text
 import com.milevia.fragment.AllFragment
 import com.milevia.fragment.SubCatFragment
 import com.milevia.home
@@ -37,10 +37,6 @@ internal object Cards {
         idleUntil("card $i") { findViewHolderForAdapterPosition(i)?.itemView?.let(ready) == true }
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
-
-    fun View.click(id: Int) = findViewById<View>(id).performClick()
-
-    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 }
 
 @RunWith(RobolectricTestRunner::class)

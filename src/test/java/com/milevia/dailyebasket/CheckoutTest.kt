@@ -6,11 +6,11 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.milevia.dailyebasket.CheckoutSteps.click
+import com.milevia.click
 import com.milevia.dailyebasket.CheckoutSteps.confirm
 import com.milevia.dailyebasket.CheckoutSteps.homeReady
 import com.milevia.dailyebasket.CheckoutSteps.next
-import com.milevia.dailyebasket.CheckoutSteps.text
+import com.milevia.text
 import com.milevia.api
 import com.milevia.controller
 import com.milevia.idleUntil
@@ -32,10 +32,6 @@ internal object CheckoutSteps {
         prefs().setString("Email", "?")
         return (startApp().get() as MainActivity).also { idleUntil("profile load") { prefs().getString("Email") != "?" } }
     }
-
-    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
     fun Activity.next(): Intent {
         var next: Intent? = null

@@ -18,6 +18,7 @@ import com.milevia.home
 import com.milevia.idleUntil
 import com.milevia.launch
 import com.milevia.signIn
+import com.milevia.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -36,7 +37,6 @@ import java.io.ByteArrayOutputStream
 @RunWith(RobolectricTestRunner::class)
 class PrescriptionTest {
     private fun Activity.view(id: Int) = findViewById<View>(id)
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun shown(a: Activity, id: Int) = (a.findViewById<ImageView>(id).drawable as BitmapDrawable).bitmap
     private fun Activity.next(cls: Class<*>) = shadowOf(this).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
 

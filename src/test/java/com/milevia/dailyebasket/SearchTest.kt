@@ -4,9 +4,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import com.milevia.dailyebasket.Cards.card
-import com.milevia.dailyebasket.Cards.click
+import com.milevia.click
 import com.milevia.dailyebasket.Cards.ids
-import com.milevia.dailyebasket.Cards.text
+import com.milevia.text
 import com.milevia.home
 import com.milevia.idleUntil
 import com.milevia.launch

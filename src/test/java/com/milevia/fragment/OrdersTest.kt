@@ -19,6 +19,7 @@ import com.milevia.launch
 import com.milevia.prefs
 import com.milevia.signIn
 import com.milevia.startApp
+import com.milevia.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -60,7 +61,6 @@ class OrdersTest {
     }
 
     private fun card(rv: RecyclerView, i: Int) = rv.layoutManager!!.findViewByPosition(i)!!
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     // Job 14: My orders tabs, and cancelling a placed order (an empty reason is ignored, a reason cancels it).
     @Test fun placedOrderIsCancelledWithAReason() {

@@ -8,11 +8,11 @@ import com.milevia.api
 import com.milevia.dailyebasket.MainActivity
 import com.milevia.dailyebasket.PrescriptionBillActivity
 import com.milevia.dailyebasket.R
-import com.milevia.dailyebasket.CheckoutSteps.click
+import com.milevia.click
 import com.milevia.dailyebasket.CheckoutSteps.confirm
 import com.milevia.dailyebasket.CheckoutSteps.homeReady
 import com.milevia.dailyebasket.CheckoutSteps.next
-import com.milevia.dailyebasket.CheckoutSteps.text
+import com.milevia.text
 import com.milevia.idleUntil
 import com.milevia.launch
 import com.milevia.prefs
