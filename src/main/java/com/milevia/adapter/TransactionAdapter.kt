@@ -24,9 +24,9 @@ class TransactionAdapter(private var context: Context, private var list: List<Tr
 
     override fun onBindViewHolder(p0: TransactionAdapter.ViewHolder, p1: Int) {
         val modelTransaction = list.get(p1)
-        // Input is month-day-year in 12-hour time with seconds. Output is day, short month and
-        // two-digit year. Both formats follow the device locale.
-        val date = SimpleDateFormat("MM-dd-yyyy h:mm:ss a", Locale.getDefault())
+        // Input is month-day-year in 12-hour time with seconds, with the server's English AM/PM
+        // markers. Output is day, short month and two-digit year in the device locale.
+        val date = SimpleDateFormat("MM-dd-yyyy h:mm:ss a", Locale.US)
         val newformat = SimpleDateFormat("dd MMM yy  hh:mm a", Locale.getDefault())
 
         val date_one = modelTransaction.dateTime

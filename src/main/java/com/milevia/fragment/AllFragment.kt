@@ -47,8 +47,8 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
     lateinit var new_frgament_viewpager: ViewPager
     lateinit var gridLayoutManager: GridLayoutManager
     /**
-     * Paging gate: cleared when a next-page request starts and set again only in loadMoreBiryani's
-     * onResponse for a successful HTTP response.
+     * Paging gate: cleared when a next-page request starts and set again when loadMoreBiryani's
+     * request answers or fails, so the next scroll can try again.
      */
     private var isFetch = true
     var end = 20
@@ -142,7 +142,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
 
         val Update = Runnable {
             // Wraps back to the first slide: with 3 slides the pages shown are 0, 1, 2, 0, ...
-            if (currentpage == sliderlist.size) {
+            if (currentpage >= sliderlist.size) {
                 currentpage = 0
             }
             new_frgament_viewpager.setCurrentItem(currentpage++, true)
@@ -243,9 +243,8 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-
-                        dialog.dismiss()
                     }
+                    dialog.dismiss()
 
 
                 }
@@ -254,9 +253,9 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
                 override fun onFailure(call: Call<Fruit>, t: Throwable) {
 
 
-                    view!!.findViewById<RecyclerView>(R.id.recycler_list_all).visibility = View.GONE
-                    view!!.findViewById<LottieAnimationView>(R.id.network).visibility = View.VISIBLE
-                    view!!.findViewById<LottieAnimationView>(R.id.empty).visibility = View.GONE
+                    view?.findViewById<RecyclerView>(R.id.recycler_list_all)?.visibility = View.GONE
+                    view?.findViewById<LottieAnimationView>(R.id.network)?.visibility = View.VISIBLE
+                    view?.findViewById<LottieAnimationView>(R.id.empty)?.visibility = View.GONE
 
                     dialog.dismiss()
                 }
@@ -301,23 +300,23 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
 
 
                             fruitAdapter.notifyDataSetChanged()
-                            view!!.findViewById<LottieAnimationView>(R.id.empty).visibility = View.GONE
+                            view?.findViewById<LottieAnimationView>(R.id.empty)?.visibility = View.GONE
                         } else {
                             isFetch = true
 
                         }
 
-                        view!!.findViewById<LottieAnimationView>(R.id.empty).visibility = View.GONE
-
-                        dialog.dismiss()
+                        view?.findViewById<LottieAnimationView>(R.id.empty)?.visibility = View.GONE
                     }
+                    isFetch = true
+                    dialog.dismiss()
                 }
 
                 override fun onFailure(call: Call<Fruit>, t: Throwable) {
 
-
+                    isFetch = true
                     dialog.dismiss()
-                    view!!.findViewById<LottieAnimationView>(R.id.empty).visibility = View.GONE
+                    view?.findViewById<LottieAnimationView>(R.id.empty)?.visibility = View.GONE
 
                 }
             })
@@ -328,6 +327,14 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
             e.printStackTrace()
 
         }
+    }
+
+    /**
+     * Stops the slider timer that onCreateView started.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timer.cancel()
     }
 
     /**
@@ -358,6 +365,8 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
      */
     override fun networkUnavailable() {
         network = false
+        // Without a view (on the back stack) there is nothing to hide; networkAvailable reloads.
+        if (view == null) return
 
         view!!.findViewById<RecyclerView>(R.id.recycler_list_all).visibility = View.GONE
         view!!.findViewById<LottieAnimationView>(R.id.network).visibility = View.VISIBLE

@@ -160,7 +160,8 @@ class CartFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        // Pairs with the registration in onActivityCreated, which runs for each new view.
+        LocalBroadcastManager.getInstance(context!!).unregisterReceiver(userDataChangeReceiver)
 
     }
 

@@ -76,8 +76,8 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                             ) {
                                 loadMoreBiryani()
                                 // Blocks further triggers from continued scrolling while this
-                                // request is in flight; a response in loadMoreBiryani sets it back
-                                // to true.
+                                // request is in flight; its answer or failure in loadMoreBiryani
+                                // sets it back to true.
                                 isFetch = false
                             }
                         }
@@ -153,13 +153,14 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
 
                     // Unlike a rejected response, a failed call shows the network animation.
                     override fun onFailure(call: Call<Fruit>, t: Throwable) {
+                        dialog.dismiss()
+                        if (view == null) return
                         view!!.findViewById<RecyclerView>(R.id.recycler_list).visibility =
                             View.GONE
                         view!!.findViewById<LottieAnimationView>(R.id.network).visibility =
                             View.VISIBLE
                         view!!.findViewById<LottieAnimationView>(R.id.empty).visibility =
                             View.GONE
-                        dialog.dismiss()
                     }
                 }
             )
@@ -202,10 +203,12 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                                 }
                             }
                         }
+                        isFetch = true
                         dialog.dismiss()
                     }
 
                     override fun onFailure(call: Call<Fruit>, t: Throwable) {
+                        isFetch = true
                         dialog.dismiss()
                     }
                 }
@@ -232,6 +235,8 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
      * Hides the list and shows only the network animation.
      */
     override fun networkUnavailable() {
+        // Without a view (on the back stack) there is nothing to hide.
+        if (view == null) return
         view!!.findViewById<RecyclerView>(R.id.recycler_list).visibility =
             View.GONE
         view!!.findViewById<LottieAnimationView>(R.id.network).visibility =

@@ -38,7 +38,7 @@ class PastOrderFragment : Fragment() {
     var end = 10
     /**
      * Gates further loading. It is false until the first page arrives, is cleared as soon as a
-     * load-more request starts, and is set again only when a successful response comes back.
+     * load-more request starts, and is set again when that request answers or fails.
      */
     private var isFetch = false
 
@@ -100,7 +100,8 @@ class PastOrderFragment : Fragment() {
             apiServices.getOrder(PrefManager(context!!).getString("Cust_Id")!!, "Past", start, end)
                 .enqueue(object: Callback<Order> {
                     override fun onResponse(call: Call<Order>, response: Response<Order>) {
-                        if (response.isSuccessful) {
+                        // Once the view is gone (the screen was left) there is nothing to fill.
+                        if (response.isSuccessful && view != null) {
                             val order = response.body()
                             // res_code is compared as the text "1". Any other value hides the list
                             // and shows the empty animation.
@@ -127,6 +128,7 @@ class PastOrderFragment : Fragment() {
                     // A network failure shows the network animation rather than the empty one.
                     override fun onFailure(call: Call<Order>, t: Throwable) {
                         customDialog.dismiss()
+                        if (view == null) return
                         view!!.findViewById<RecyclerView>(R.id.recycler_list).visibility = View.GONE
                         view!!.findViewById<LottieAnimationView>(R.id.network).visibility = View.VISIBLE
                         view!!.findViewById<LottieAnimationView>(R.id.empty).visibility = View.GONE
@@ -156,10 +158,11 @@ class PastOrderFragment : Fragment() {
                                 isFetch = true
                             }
                         }
+                        isFetch = true
                     }
 
                     override fun onFailure(call: Call<Order>, t: Throwable) {
-
+                        isFetch = true
                     }
                 })
         } catch (e: IOException) {

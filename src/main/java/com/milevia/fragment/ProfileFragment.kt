@@ -161,7 +161,7 @@ class ProfileFragment : Fragment() {
                 builder.setMessage("Do you want to update profile?")
                 builder.setCancelable(false)
                 builder.setPositiveButton("Ok") { dialog, id ->
-                    updateUser(get_name,"",get_age,get_gender,"abc@gmail.com")
+                    updateUser(get_name,"",get_age,get_gender,get_email)
                 }
                 builder.setNegativeButton("Cancel") { dialog, id -> dialog.dismiss() }
                 val alert = builder.create()
@@ -206,6 +206,7 @@ class ProfileFragment : Fragment() {
             // values sent.
             call.enqueue(object : Callback<User> {
                 override fun onResponse(call: Call<User>, response: Response<User>) {
+                    customDialog.dismiss()
                     if (response.isSuccessful) {
                         val model: User = response.body()!!
                         if (model.res_code.toString() == "1") {
@@ -215,7 +216,6 @@ class ProfileFragment : Fragment() {
                             prefManager.setString("Email",edit_email.text.toString())
                             // A successful update also marks the user as logged in.
                             prefManager.setLogin(true)
-                            customDialog.dismiss()
                             Toast.makeText(
                                     context,
                                     "Profile update successfully",

@@ -260,6 +260,12 @@ class SubCatFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Pairs with the registration in onActivityCreated, which runs for each new view.
+        LocalBroadcastManager.getInstance(context!!).unregisterReceiver(userDataChangeReceiver)
+    }
+
     private val userDataChangeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             // Visibility follows the controller's list size, while the shown count and amount come
@@ -323,7 +329,8 @@ class SubCatFragment : Fragment() {
             categoryCall.enqueue(object : Callback<Category> {
                 override fun onResponse(call: Call<Category>, response: Response<Category>) {
 
-                    if (response.isSuccessful) {
+                    // Once the view is gone (the screen was left) there is no pager to fill.
+                    if (response.isSuccessful && view != null) {
                         val jObj = response.body()
 
 
@@ -361,8 +368,9 @@ class SubCatFragment : Fragment() {
                             }
 
 
+                            // The pages are this fragment's children, so they go when it goes.
                             viewpager.adapter =
-                                    ViewPagerAdapter(fragmentManager!!, str_name, list_fragment)
+                                    ViewPagerAdapter(childFragmentManager, str_name, list_fragment)
 
                             viewpager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(detail_tabs))
                             // keep every page but the current one alive, at least one

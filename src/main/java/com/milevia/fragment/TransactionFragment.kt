@@ -67,6 +67,8 @@ class TransactionFragment : Fragment() {
         val call = apiServices.transaction(Cust_Id)
         call.enqueue(object : Callback<Transaction?> {
             override fun onResponse(call: Call<Transaction?>, response: Response<Transaction?>) {
+                // Once the view is gone (the screen was left) there is nothing to fill.
+                if (view == null) return
                 if (response.isSuccessful) {
 
                     // Only resCode "1" fills the list; any other code, or an HTTP error, shows the

@@ -37,7 +37,8 @@ class UpcomingOrderFragment : Fragment() {
 
     /**
      * Stays false until the first page arrives. It is cleared when a further load starts, so
-     * repeated scroll events do not enqueue duplicates, and set again when that page answers.
+     * repeated scroll events do not enqueue duplicates, and set again when that page answers or
+     * fails.
      */
     private var isFetch = false
 
@@ -80,6 +81,7 @@ class UpcomingOrderFragment : Fragment() {
             })
     }
     private fun loadOrder() {
+        start = 0
         // The user cannot dismiss the loader; it closes only when the request answers or fails.
         val dialog = Dialog(context!!)
         dialog.setContentView(R.layout.dialog_loader)
@@ -104,7 +106,8 @@ class UpcomingOrderFragment : Fragment() {
                     call: Call<Order?>,
                     response: Response<Order?>
                 ) {
-                    if (response.isSuccessful) {
+                    // Once the view is gone (the screen was left) there is nothing to fill.
+                    if (response.isSuccessful && view != null) {
 
                         // Any res_code other than "1" hides the list and shows the empty
                         // animation; an HTTP error changes no views and only closes the loader.
@@ -123,8 +126,8 @@ class UpcomingOrderFragment : Fragment() {
                             view!!.findViewById<RecyclerView>(R.id.recycler_list).adapter = orderAdapter
                             view!!.findViewById<RecyclerView>(R.id.recycler_list).isNestedScrollingEnabled = false
 
-                            // Only a later loadOrder call reads start; scroll paging becomes
-                            // possible from this point.
+                            // loadOrder resets start; scroll paging becomes possible from this
+                            // point.
                             start += 10
                             isFetch = true
 
@@ -143,6 +146,7 @@ class UpcomingOrderFragment : Fragment() {
                 override fun onFailure(call: Call<Order?>, t: Throwable) {
 
                     dialog.dismiss()
+                    if (view == null) return
 
                     view!!.findViewById<RecyclerView>(R.id.recycler_list).visibility =
                         View.GONE
@@ -187,13 +191,13 @@ class UpcomingOrderFragment : Fragment() {
                             isFetch = true
                         }
                     }
+                    isFetch = true
                 }
 
-                // After a failure here, or an HTTP error above, isFetch stays false, so scrolling
-                // requests no further pages.
+                // After a failure here, or an HTTP error above, the next scroll tries again.
                 override fun onFailure(call: Call<Order?>, t: Throwable) {
 
-
+                    isFetch = true
                 }
             })
         } catch (e: IOException) {
