@@ -73,6 +73,8 @@ class BillSummeryActivity : AppCompatActivity() {
 
     var str: String = "Evening"
     private val c = Calendar.getInstance()
+    // The next day, month and year carried over, for a morning delivery slot.
+    val tomorrow: Calendar = (c.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 1) }
     val year = c.get(Calendar.YEAR)
     var month = c.get(Calendar.MONTH)
         private set
@@ -572,13 +574,14 @@ class BillSummeryActivity : AppCompatActivity() {
                       disc_per: String, disc_amt: String, sell_amt: String, net_amt: String, ref_per: String, ref_amt: String
     ) {
 
-        // Delivery slot sent as the order note; Calendar months are zero-based
+        // Delivery slot sent as the order note, worked out afresh on each try; Calendar months are
+        // zero-based
         if (hour > 12) {
-            str = "${++day}/${++month}/${year} - " + "Morning"
+            str = "${tomorrow.get(Calendar.DAY_OF_MONTH)}/${tomorrow.get(Calendar.MONTH) + 1}/${tomorrow.get(Calendar.YEAR)} - " + "Morning"
         } else if (hour == 12) {
-            str = "${++day}/${++month}/${year} - " + "Morning"
-        } else if (hour < 12 && min < 59) {
-            str = "${day}/${++month}/${year} - " + "Evening"
+            str = "${tomorrow.get(Calendar.DAY_OF_MONTH)}/${tomorrow.get(Calendar.MONTH) + 1}/${tomorrow.get(Calendar.YEAR)} - " + "Morning"
+        } else if (hour < 12) {
+            str = "${day}/${month + 1}/${year} - " + "Evening"
 
         }
         Log.d("strs", str.toString())
@@ -597,7 +600,10 @@ class BillSummeryActivity : AppCompatActivity() {
                     str, Order_Qty, Tax, PaymentId, Mode, Status, Email, Phone, Cart_Amount, referral_amt_sum, referral_id, base_qty,
                     base_unit, mrp, disc_per, disc_amt, sell_amt, net_amt, ref_per, ref_amt)
             call.enqueue(PlaceCODOrderCallback(this, customDialog))
-        } catch (e: Exception) {}
+        } catch (e: Exception) {
+            customDialog.dismiss()
+            Toast.makeText(this, PlaceCODOrderCallback.FAILED, Toast.LENGTH_SHORT).show()
+        }
 
     }
 
@@ -619,14 +625,14 @@ class BillSummeryActivity : AppCompatActivity() {
             val transactionResponse: TransactionResponse? = data.getParcelableExtra(PayUmoneyFlowManager.INTENT_EXTRA_TRANSACTION_RESPONSE)
             val resultModel: ResultModel? = data.getParcelableExtra("result")
 
-            val payumoney_result = transactionResponse!!.getPayuResponse()
-            val result = payumoney_result.split("\"result\":")
+            val payumoney_result = transactionResponse?.getPayuResponse()
+            val result = payumoney_result?.split("\"result\":")
 
             if (transactionResponse != null && transactionResponse.getPayuResponse() != null) {
 
                 if (transactionResponse.transactionStatus == TransactionResponse.TransactionStatus.SUCCESSFUL) {
                     //Success Transaction
-                    val payuObj = JSONObject(result.get(1))
+                    val payuObj = JSONObject(result!!.get(1))
                     val paymentId = payuObj.getString("paymentId")
                     val mode = payuObj.getString("mode")
                     val email = payuObj.getString("email")

@@ -79,7 +79,7 @@ class HomeFragment : Fragment() {
             // The wrap check runs before the post-increment, so setCurrentItem gets the old value.
             // With 3 slides the pages go 0, 1, 2, then currentpage reaches 3 and resets to 0.
             // While sliderlist is still empty, size 0 equals currentpage 0, so it stays on page 0.
-            if (currentpage == sliderlist.size) {
+            if (currentpage >= sliderlist.size) {
                 currentpage = 0
             }
             new_frgament_viewpager.setCurrentItem(currentpage++, true)
@@ -131,12 +131,13 @@ class HomeFragment : Fragment() {
     }
     override fun onDestroyView() {
         super.onDestroyView()
-
+        // Stops the slider timer that onCreateView started.
+        timer.cancel()
     }
     fun getCatgory()
     {
         // The loader can be closed with back but not by touching outside it. It is dismissed when
-        // a successful response or a failure arrives.
+        // a response or a failure arrives.
         val dialog = Dialog(context!!)
         dialog.setContentView(R.layout.dialog_loader)
         dialog.setCancelable(true)
@@ -151,15 +152,16 @@ class HomeFragment : Fragment() {
                     if (response.isSuccessful)
                     {
                         val catagoy = response.body()!!
-                        if (catagoy.res_code.toString() == "1")
+                        // Once the view is gone (the screen was left) there is no grid to fill.
+                        if (catagoy.res_code.toString() == "1" && view != null)
                         {
                             val list = catagoy.rowsData!!
                             val filterlist = ArrayList<MainCatagoy.RateData>()
                          val adapter = CategoryAdapter(context!!,list)
                          view!!.recycler_catagory.adapter = adapter
                         }
-                        dialog.dismiss()
                     }
+                    dialog.dismiss()
 
 
                 }

@@ -29,7 +29,8 @@ import retrofit2.Response
 class LoginActivity : Activity(), NetworkStateReceiver.NetworkStateReceiverListener{
 
     private lateinit var networkStateReceiver: NetworkStateReceiver
-    private var tokan_id : String? = null
+    // Empty until the push service reports its ids; the sign-in does not wait for them.
+    private var tokan_id : String? = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,6 +72,12 @@ class LoginActivity : Activity(), NetworkStateReceiver.NetworkStateReceiverListe
             }
         })
 
+    }
+
+    // Pairs with the registration in onCreate.
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(networkStateReceiver)
     }
 
     override fun networkAvailable() {

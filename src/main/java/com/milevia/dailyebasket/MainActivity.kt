@@ -435,6 +435,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         stopService(Intent(this,CartBroadcastService::class.java))
     }
 
+    // A finished screen stops listening, so a newer one alone counts the cart down.
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userDataChangeReceiver)
+        unregisterReceiver(networkStateReceiver)
+    }
+
     fun getProfile() {
         try {
             val apiService =
@@ -474,8 +481,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     fun getWallet() {
-        // This loader cannot be dismissed by the user. It closes in onFailure or after an
-        // HTTP-successful response, whatever the res_code.
+        // This loader cannot be dismissed by the user. It closes in onFailure or after any
+        // response, whatever the HTTP status or res_code.
         var customDialog = Dialog(this)
         customDialog.setContentView(R.layout.dialog_loader)
         customDialog.setCanceledOnTouchOutside(false)
@@ -551,8 +558,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 startActivity(Intent.createChooser(intent, "choose one"))
                             }
                         }
-                        customDialog.dismiss()
                     }
+                    customDialog.dismiss()
                 }
 
                 override fun onFailure(call: Call<Wallet>, t: Throwable) {

@@ -4,20 +4,26 @@ import android.app.Dialog
 import android.util.Log
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 import com.milevia.model.Payment
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.util.Calendar
 
 /**
  * Retrofit callback for the cash-on-delivery order. customDialog is closed on failure and on any
- * successful HTTP response. Coupon and cart are cleared only when res_code is 1.
+ * response; a failure or an HTTP error says so. Coupon and cart are cleared only when res_code is 1.
  */
 internal class PlaceCODOrderCallback(val activity: BillSummeryActivity, private val customDialog: Dialog) : Callback<Payment> {
 
+    companion object {
+        const val FAILED = "Something went wrong. Please retry. If problem persist write to us support@shop.example"
+    }
+
     override fun onResponse(call: Call<Payment>, response: Response<Payment>) {
+        customDialog.dismiss()
         if (response.isSuccessful) {
-            customDialog.dismiss()
             val payment = response.body()
 
             val result = payment!!.res_code
@@ -35,23 +41,21 @@ internal class PlaceCODOrderCallback(val activity: BillSummeryActivity, private 
                 dialog.setContentView(R.layout.thank_you)
                 dialog.setCancelable(false)
 
-                // After hour 12 the slot is next-day morning; before 12 it is same-day evening. At
-                // hour 12 neither branch runs, so txt and str keep earlier values.
-                if (activity.hour > 12) {
-                    if (activity.min > 1) {
-                        val txt = dialog.findViewById<TextView>(R.id.txt)
-                        txt.text =
-                            "Thank u for your order . Your order will be delivered tomorrow . Contact if issues..5550100123"
-                        activity.str =
-                            activity.day.toString() + "1/ " + activity.month + "/ " + activity.year + " - Morning"
-                        Log.d("abcdef", "xyz")
-                    }
-                } else if (activity.hour != 12 && activity.hour < 12 && activity.min < 59) {
+                // From hour 12 on the slot is next-day morning; before 12 it is same-day evening, as
+                // PlaceCODOrder sent it. Calendar months are zero-based.
+                if (activity.hour >= 12) {
+                    val txt = dialog.findViewById<TextView>(R.id.txt)
+                    txt.text =
+                        "Thank u for your order . Your order will be delivered tomorrow . Contact if issues..5550100123"
+                    activity.str =
+                        activity.tomorrow.get(Calendar.DAY_OF_MONTH).toString() + "/ " + (activity.tomorrow.get(Calendar.MONTH) + 1) + "/ " + activity.tomorrow.get(Calendar.YEAR) + " - Morning"
+                    Log.d("abcdef", "xyz")
+                } else {
                     val txt = dialog.findViewById<TextView>(R.id.txt)
                     txt.text =
                         "Thank u for your order . Your order will be delivered till today evening . Contact if issues..5550100123"
                     activity.str =
-                        activity.day.toString() + "/ " + activity.month + "/ " + activity.year + " - Evening"
+                        activity.day.toString() + "/ " + (activity.month + 1) + "/ " + activity.year + " - Evening"
                     Log.d("abcdef", "12345")
                 }
 
@@ -71,13 +75,16 @@ internal class PlaceCODOrderCallback(val activity: BillSummeryActivity, private 
                 btn_ok.setOnClickListener(PlaceCODOrderOkClickListener(this, dialog))
                 dialog.show()
             }
+        } else {
+            Toast.makeText(activity, FAILED, Toast.LENGTH_SHORT).show()
         }
     }
 
     /**
-     * A network failure only closes the progress dialog.
+     * A network failure closes the progress dialog and says the order did not go through.
      */
     override fun onFailure(call: Call<Payment>, t: Throwable) {
         customDialog.dismiss()
+        Toast.makeText(activity, FAILED, Toast.LENGTH_SHORT).show()
     }
 }

@@ -132,8 +132,9 @@ class PrescriptionBillActivity : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call<Fruit>, response: Response<Fruit>) {
-                val res = response.body()!!
-                if (res.res_code == "1") {
+                // An HTTP error has no body: it counts as an order not placed.
+                val res = response.body()
+                if (res?.res_code == "1") {
                     // This dialog shadows the loader only inside the if block; the dismiss after
                     // the if/else closes the loader.
                     val dialog = Dialog(this@PrescriptionBillActivity)

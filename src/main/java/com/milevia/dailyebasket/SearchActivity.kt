@@ -84,7 +84,7 @@ class SearchActivity : AppCompatActivity() {
                         if (visibleItemCount <= lastCompletelyVisibleItemPosition + 2) {
                             loadMoreBiryani(searchvalue)
                             // Cleared so that further scroll events do not start duplicate
-                            // requests; only a completed page response sets it back to true.
+                            // requests; the page's answer or failure sets it back to true.
                             isFetch = false
                         }
                     }
@@ -241,6 +241,8 @@ class SearchActivity : AppCompatActivity() {
             val apiService = ApiClient.getRetrofit()?.create(ApiServices::class.java)
             apiService!!.getSearchData(serach, start, end).enqueue(object : Callback<Fruit> {
                 override fun onResponse(call: Call<Fruit>, response: Response<Fruit>) {
+                    // An answer for text that has since changed is dropped; the newer search shows.
+                    if (serach != searchvalue) return
                     if (response.isSuccessful) {
                         val fruit = response.body()
                         Log.d("res_code", fruit!!.res_code)
@@ -255,9 +257,8 @@ class SearchActivity : AppCompatActivity() {
                                     recycler_list.adapter = fruitAdapter
                                     recycler_list.visibility = View.VISIBLE
                                 } else {
-                                    // Thrown into the catch below, so a response without data
-                                    // leaves the current list and adapter unchanged.
-                                    throw NullPointerException()
+                                    // No data matches: the earlier query's results are hidden.
+                                    recycler_list.visibility = View.GONE
                                 }
                             } else {
                                 recycler_list.visibility = View.GONE
@@ -304,18 +305,20 @@ class SearchActivity : AppCompatActivity() {
                             // Appends to the same list the current adapter holds, so
                             // notifyDataSetChanged shows the new rows. fruitAdapter must already
                             // be set by loadBiryani.
-                            fruitsList.addAll(fruit.biryaniData?: throw NullPointerException())
+                            fruitsList.addAll(fruit.biryaniData.orEmpty())
                             fruitAdapter.notifyDataSetChanged()
                             empty.visibility = View.GONE
                         } else {
                             isFetch = true
                         }
                         empty.visibility = View.GONE
-                        dialog.dismiss()
                     }
+                    isFetch = true
+                    dialog.dismiss()
                 }
 
                 override fun onFailure(call: Call<Fruit>, t: Throwable) {
+                    isFetch = true
                     dialog.dismiss()
                     empty.visibility = View.GONE
                 }
@@ -334,6 +337,12 @@ class SearchActivity : AppCompatActivity() {
         }
 
         return super.onOptionsItemSelected(item)
+    }
+
+    // Pairs with the registration in onCreate.
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userDataChangeReceiver)
     }
 
     override fun onBackPressed() {

@@ -98,6 +98,11 @@ class VerifyPhoneActivity : Activity() {
             }
         }
     private fun verifyVerificationCode(codes: String) {
+        // Until onCodeSent has brought the verification id there is nothing to check the code against.
+        if (mVerificationId == null) {
+            Toast.makeText(this@VerifyPhoneActivity, "Please wait for OTP", Toast.LENGTH_LONG).show()
+            return
+        }
         //creating the credential
         try {
             val credential = PhoneAuthProvider.getCredential(mVerificationId!!, codes)
@@ -180,6 +185,8 @@ class VerifyPhoneActivity : Activity() {
                 }
 
                 override fun onFailure(call: Call<User?>, t: Throwable) {
+                    Log.d("mytag", "Register onFailure:" + t.message)
+                    Toast.makeText(this@VerifyPhoneActivity, "Something is wrong, we will fix it soon...", Toast.LENGTH_SHORT).show()
                     customDialog.dismiss()
                 }
             })
