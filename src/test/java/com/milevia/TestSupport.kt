@@ -14,8 +14,11 @@ import com.milevia.other.Controller
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import okhttp3.OkHttpClient
 import java.io.File
+import java.io.IOException
 import java.net.Socket
+import java.util.concurrent.CountDownLatch
 
 /** Starts the shop server replacement (stubs/server) once per test run, unless one already answers. */
 object ShopServer {
@@ -63,6 +66,31 @@ fun View.click(id: Int) = findViewById<View>(id).performClick()
 fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
 fun api(): ApiServices = ApiClient.retrofit!!.create(ApiServices::class.java)
+
+/** A base URL on the shop server that it answers with HTTP 404: a path it does not know. */
+fun httpErrors() = "http://127.0.0.1:${ShopServer.PORT}/gone/"
+
+/** Runs [block] with the app's requests sent to [base] instead of the shop server. */
+fun <T> serverAt(base: String, block: () -> T): T {
+    val real = ApiClient.retrofit
+    ApiClient.retrofit = real.newBuilder().baseUrl(base).build()
+    try { return block() } finally { ApiClient.retrofit = real }
+}
+
+/** Holds the requests the app makes in [block] until it has returned; then they fail ([fail]) or reach the server, and their callbacks run. */
+fun answersLater(fail: Boolean = false, block: () -> Unit) {
+    val real = ApiClient.retrofit
+    val gate = CountDownLatch(1)
+    val client = (real.callFactory() as OkHttpClient).newBuilder()
+        .addInterceptor { gate.await(); if (fail) throw IOException("offline"); it.proceed(it.request()) }.build()
+    ApiClient.retrofit = real.newBuilder().client(client).build()
+    try { block() } finally { ApiClient.retrofit = real; gate.countDown() }
+    idleUntil("the held answers") { client.dispatcher().runningCallsCount() == 0 }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Live java.util.Timer threads: the sliders' page timers. */
+fun timers() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") && it.isAlive }
 
 fun <T : Activity> launch(cls: Class<T>, intent: android.content.Intent? = null): ActivityController<T> =
     Robolectric.buildActivity(cls, intent).setup()

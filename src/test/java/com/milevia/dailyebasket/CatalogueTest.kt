@@ -1,5 +1,6 @@
 package com.milevia.dailyebasket
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -19,16 +20,25 @@ import com.milevia.click
 import com.milevia.dailyebasket.Cards.ids
 import com.milevia.text
 import com.milevia.fragment.AllFragment
+import com.milevia.fragment.ListFragment
 import com.milevia.fragment.SubCatFragment
+import com.milevia.answersLater
 import com.milevia.home
+import com.milevia.httpErrors
 import com.milevia.idleUntil
 import com.milevia.launch
 import com.milevia.prefs
+import com.milevia.serverAt
+import com.milevia.signIn
+import com.milevia.startApp
+import com.milevia.timers
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 internal object Cards {
     fun RecyclerView.ids() = (adapter as FruitAdapter).fruitsList.map { it.Item_Id }
@@ -41,16 +51,25 @@ internal object Cards {
 
 @RunWith(RobolectricTestRunner::class)
 class CatalogueTest {
+    private lateinit var app: ActivityController<out Activity>
     private lateinit var main: MainActivity
 
     private fun category(mobile: String): SubCatFragment {
-        main = home(mobile)
+        signIn(mobile)
+        app = startApp()
+        main = app.get() as MainActivity
         val cats = main.findViewById<RecyclerView>(R.id.recycler_catagory)
         idleUntil("main categories") { cats.adapter?.itemCount == 4 }
         cats.card(0).performClick()
         val fm = main.supportFragmentManager
         idleUntil("sub categories") { (fm.findFragmentById(R.id.fragment_container_viewpager) as? SubCatFragment)?.list_fragment?.size == 3 }
         return fm.findFragmentById(R.id.fragment_container_viewpager) as SubCatFragment
+    }
+
+    private fun connectivity(info: NetworkInfo?) {
+        shadowOf(main.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(info)
+        main.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun listId(f: Fragment) = if (f is AllFragment) R.id.recycler_list_all else R.id.recycler_list
@@ -138,14 +157,8 @@ class CatalogueTest {
         val sub = category("9200000005")
         val (all, fruits) = sub.list_fragment
         list(all); list(fruits)
-        val cm = main.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        fun connectivity(info: NetworkInfo?) {
-            shadowOf(cm).setActiveNetworkInfo(info)
-            main.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-            shadowOf(Looper.getMainLooper()).idle()
-        }
         fun shown(f: Fragment, id: Int) = f.view!!.findViewById<View>(id).visibility == View.VISIBLE
-        val online = cm.activeNetworkInfo
+        val online = (main.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
         connectivity(null)
         assertEquals(listOf(true, false, true, false, false), listOf(shown(all, R.id.network), shown(all, R.id.recycler_list_all),
             shown(fruits, R.id.network), shown(fruits, R.id.recycler_list), shown(all, R.id.new_frgament_viewpager)))
@@ -153,5 +166,53 @@ class CatalogueTest {
         idleUntil("reload") { shown(all, R.id.recycler_list_all) && shown(fruits, R.id.recycler_list) && shown(all, R.id.new_frgament_viewpager) }
         assertEquals(false, shown(all, R.id.network) || shown(fruits, R.id.network))
         assertEquals((101..105).toList(), list(fruits).ids())
+    }
+
+    @Test // Rules: Back from a category takes its pages with it, and the "All" slider's timer stops
+    fun backFromCategoryLetsItsPagesGo() {
+        val sub = category("9200000006")
+        list(sub.list_fragment[0])
+        val running = timers()
+        main.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Fragment>(), main.supportFragmentManager.fragments.filter { it is AllFragment || it is ListFragment })
+        idleUntil("the slider timer stopped") { timers() == running - 1 }
+    }
+
+    @Test // Rules: a next page of "All" refused by HTTP closes its loader, and after that or a failure the next scroll loads it
+    fun allPagesAgainAfterAnErrorOrAFailure() {
+        val all = category("9200000008").list_fragment[0] as AllFragment
+        val rv = list(all)
+        rv.card(19)
+        val scroll = all.view!!.findViewById<NestedScrollView>(R.id.nscroll_all)
+        fun down() { scroll.scrollTo(0, 0); scroll.scrollTo(0, 1_000_000) }
+        serverAt(httpErrors()) {
+            down()
+            val loader = ShadowDialog.getLatestDialog()
+            idleUntil("the loader closed") { !loader.isShowing }
+        }
+        answersLater(fail = true) { down() }
+        assertEquals(20, rv.adapter!!.itemCount)
+        down()
+        idleUntil("next page") { rv.adapter!!.itemCount > 20 }
+    }
+
+    @Test // Rule: answers that come after the screen is gone are dropped: home's categories, a category's tabs, a reload's failure
+    fun answersAfterLeavingAreDropped() {
+        val sub = category("9200000007")
+        list(sub.list_fragment[0]); list(sub.list_fragment[1])
+        val online = (main.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        answersLater(fail = true) {
+            connectivity(null); connectivity(online)
+            app.pause().stop().destroy()
+        }
+        answersLater { launch(MainActivity::class.java, main.intent).pause().stop().destroy() }
+        val again = launch(MainActivity::class.java, main.intent)
+        answersLater {
+            val cats = again.get().findViewById<RecyclerView>(R.id.recycler_catagory)
+            cats.card(0).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            again.pause().stop().destroy()
+        }
     }
 }

@@ -11,13 +11,17 @@ import com.milevia.dailyebasket.CheckoutSteps.confirm
 import com.milevia.dailyebasket.CheckoutSteps.homeReady
 import com.milevia.dailyebasket.CheckoutSteps.next
 import com.milevia.text
+import com.milevia.answersLater
 import com.milevia.api
 import com.milevia.controller
+import com.milevia.httpErrors
 import com.milevia.idleUntil
 import com.milevia.launch
 import com.milevia.prefs
+import com.milevia.serverAt
 import com.milevia.signIn
 import com.milevia.startApp
+import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,6 +29,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
 
 internal object CheckoutSteps {
     fun homeReady(mobile: String, name: String = "Test Buyer"): MainActivity {
@@ -39,6 +45,7 @@ internal object CheckoutSteps {
         return next!!
     }
 
+    /** Taps the latest dialog's positive button; its listener runs when the main looper next idles. */
     fun confirm() {
         (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
@@ -137,5 +144,31 @@ class CheckoutTest {
         val again = launch(BillSummeryActivity::class.java, back).get()
         assertEquals(listOf(address, "SAVE10", "- ₹ 10.00", "₹ 90.00"),
             listOf(R.id.txt_address, R.id.edit_coupon, R.id.txt_discount, R.id.txt_subtotal2).map { again.text(it) })
+    }
+
+    // Job 11 rules: an empty payment result is reported; an order refused by HTTP or failed closes the loader and says so, and
+    // the retry sends the same delivery slot: from noon tomorrow morning, before it this evening.
+    @Test fun failedOrderIsReportedAndRetriedWithTheSameSlot() {
+        homeReady("9300000005")
+        cart(101 to 1)
+        val bill = launch(BillSummeryActivity::class.java).get()
+        shadowOf(bill).callOnActivityResult(PayUmoneyFlowManager.REQUEST_CODE_PAYMENT, Activity.RESULT_OK, Intent())
+        assertEquals("Both objects are null", ShadowToast.getTextOfLatestToast())
+        val day = Calendar.getInstance().apply { set(bill.year, bill.month, bill.day); if (bill.hour >= 12) add(Calendar.DAY_OF_MONTH, 1) }
+        val slot = "${day.get(Calendar.DAY_OF_MONTH)}/${day.get(Calendar.MONTH) + 1}/${day.get(Calendar.YEAR)} - ${if (bill.hour >= 12) "Morning" else "Evening"}"
+        val failed = "Something went wrong. Please retry. If problem persist write to us support@shop.example"
+        fun place() { bill.click(R.id.btn_place); confirm(); shadowOf(android.os.Looper.getMainLooper()).idle() }
+        serverAt(httpErrors()) {
+            place()
+            val loader = ShadowDialog.getLatestDialog()
+            idleUntil("the refusal") { !loader.isShowing }
+        }
+        assertEquals(failed, ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        answersLater(fail = true) { place() }
+        assertEquals(failed, ShadowToast.getTextOfLatestToast())
+        place()
+        idleUntil("the thank-you dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_ok) != null }
+        assertEquals(slot, api().getOrder(prefs().getString("Cust_Id")!!, "Upcoming", 0, 10).execute().body()!!.orderData!!.single().Note)
     }
 }

@@ -8,17 +8,25 @@ import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.TextView
 import com.milevia.api
 import com.milevia.controller
+import com.milevia.dailyebasket.Cards.card
+import com.milevia.fragment.SubCatFragment
 import com.milevia.home
+import com.milevia.httpErrors
 import com.milevia.idleUntil
+import com.milevia.launch
 import com.milevia.model.FruitData
 import com.milevia.other.CartBroadcastService
 import com.milevia.prefs
+import com.milevia.serverAt
 import com.milevia.signIn
+import com.milevia.startApp
+import com.milevia.timers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -49,11 +57,16 @@ class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    // Job 16: toolbar wallet shows points and referral texts; the drawer invite shares the code.
+    // Job 16: toolbar wallet shows points and referral texts (an HTTP error only closes the loader); the drawer invite shares the code.
     @Test fun walletAndInvite() {
         val id = signIn("9100000101")
         api().insertUser("Friend", "9100000102", "", "", "t", "ANDROID", "ACTIVE", "", "", id).execute()
         val a = main("9100000101")
+        serverAt(httpErrors()) {
+            shadowOf(a).clickMenuItem(R.id.wallet)
+            val loader = ShadowDialog.getLatestDialog()
+            idleUntil("the loader closed") { !loader.isShowing }
+        }
         shadowOf(a).clickMenuItem(R.id.wallet)
         val d = dialog()
         assertEquals("50", text(d.window!!.decorView, R.id.invite_point))
@@ -110,6 +123,33 @@ class MainScreenTest {
         click(d, DialogInterface.BUTTON_NEGATIVE)
         assertFalse(d.isShowing)
         assertFalse(a.isFinishing)
+    }
+
+    // Rules: a home left by the drawer's Home lets go: its slider timer stops with its view, and neither it nor its category
+    // and cart screens hear the cart any more, so the new home alone counts it down.
+    @Test fun leftHomeLetsGo() {
+        signIn("9100000106")
+        val app = startApp()
+        val a = app.get() as MainActivity
+        val cats = a.findViewById<RecyclerView>(R.id.recycler_catagory)
+        idleUntil("main categories") { cats.adapter?.itemCount == 4 }
+        cats.card(0).performClick()
+        idleUntil("the category's All page") {
+            a.supportFragmentManager.fragments.filterIsInstance<SubCatFragment>().firstOrNull()?.list_fragment?.firstOrNull()?.view != null
+        }
+        controller().setProducts(FruitData())
+        val running = timers()
+        shadowOf(a).clickMenuItem(R.id.action_settings)
+        idleUntil("home's slider timer stopped") { a.findViewById<View?>(R.id.txt_amts) != null && timers() == running - 1 }
+        while (shadowOf(a).nextStartedActivity != null) Unit
+        drawer(a, R.id.drawer_home)
+        val next = shadowOf(a).nextStartedActivity
+        app.pause().stop().destroy()
+        launch(MainActivity::class.java, next)
+        prefs().setInt("cart_count", 3)
+        LocalBroadcastManager.getInstance(a).sendBroadcast(Intent(CartBroadcastService.ACTION_LOCATION_BROADCAST).putExtra("cart_count", 2))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, prefs().getInt("cart_count"))
     }
 
     // Rule: the cart badge hides at 0, caps at "99", and "cart_count" 2 counts down or resets with an empty cart.

@@ -15,8 +15,10 @@ import android.widget.TextView
 import com.milevia.controller
 import com.milevia.fragment.ProfileFragment
 import com.milevia.home
+import com.milevia.httpErrors
 import com.milevia.idleUntil
 import com.milevia.launch
+import com.milevia.serverAt
 import com.milevia.signIn
 import com.milevia.text
 import org.junit.Assert.assertEquals
@@ -40,7 +42,8 @@ class PrescriptionTest {
     private fun shown(a: Activity, id: Int) = (a.findViewById<ImageView>(id).drawable as BitmapDrawable).bitmap
     private fun Activity.next(cls: Class<*>) = shadowOf(this).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
 
-    // Job 19: Home's upload -> no image refused -> camera photo, then a gallery pick -> bill -> order placed, image cleared.
+    // Job 19: Home's upload -> no image refused -> camera photo, then a gallery pick -> bill -> refused by HTTP, then placed,
+    // image cleared.
     @Test fun prescriptionIsUploadedAndOrdered() {
         val main = home("9400000200")
         idleUntil("home") { main.view(R.id.upload_pres) != null }
@@ -72,6 +75,11 @@ class PrescriptionTest {
         val bill = launch(PrescriptionBillActivity::class.java, up.next(PrescriptionBillActivity::class.java)).get()
         assertEquals(listOf("Test Buyer", "9400000200", "1 Test Street"), listOf(R.id.edit_name, R.id.edit_contact, R.id.txt_address).map { bill.text(it) })
         assertSame(picked, shown(bill, R.id.bill_image))
+        serverAt(httpErrors()) {
+            bill.view(R.id.btn_place).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Order not Place" }
+        }
         bill.view(R.id.btn_place).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil("the order answer") { controller().prescip_image.isEmpty() }

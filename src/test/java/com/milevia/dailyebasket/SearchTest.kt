@@ -8,18 +8,22 @@ import com.milevia.click
 import com.milevia.dailyebasket.Cards.ids
 import com.milevia.text
 import com.milevia.home
+import com.milevia.httpErrors
 import com.milevia.idleUntil
 import com.milevia.launch
+import com.milevia.serverAt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
-    @Test // Job 9 and the paging rule: toolbar search, results as you type, next page on scroll, no match hides the list, cart bar -> cart
+    @Test // Job 9 and the paging rule: toolbar search, results as you type, next page on scroll (again after an HTTP error),
+    // no match hides the list, cart bar -> cart
     fun searchAsYouTypePagesAndGoesToCart() {
         val main = home("9200000101")
         shadowOf(main).clickMenuItem(R.id.search)
@@ -32,6 +36,12 @@ class SearchTest {
         field.setText("o")
         idleUntil("first page") { rv.adapter?.itemCount == 20 }
         rv.card(0)
+        serverAt(httpErrors()) {
+            rv.scrollBy(0, 1_000_000)
+            val loader = ShadowDialog.getLatestDialog()
+            idleUntil("the loader closed") { !loader.isShowing }
+        }
+        rv.scrollBy(0, -1_000_000)
         rv.scrollBy(0, 1_000_000)
         idleUntil("next page") { rv.adapter!!.itemCount > 20 }
         assertEquals(23, rv.ids().distinct().size)

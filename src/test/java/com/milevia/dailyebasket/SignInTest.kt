@@ -20,6 +20,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -57,7 +58,8 @@ class SignInTest {
         return launch(cls, i).get()
     }
 
-    // Job 2: a known number goes to the code check, a new one to registration, with the token.
+    // Job 2: a known number goes to the code check, a new one to registration, with the token; a tap before the push
+    // service has reported its ids goes on too.
     @Test fun signInHandsOnByNumber() {
         register("9100000001")
         val known = loginWith("9100000001")
@@ -65,6 +67,9 @@ class SignInTest {
         assertEquals("9100000001", known.getStringExtra("contact"))
         assertEquals("1", known.getStringExtra("login"))
         assertNotNull(known.getStringExtra("tokan_id"))
+        val early = Robolectric.buildActivity(LoginActivity::class.java).create().start().resume().get()
+        type(early, R.id.edit_contact, "9100000001", R.id.btn_verify)
+        assertEquals(VerifyPhoneActivity::class.java.name, next(early).component!!.className)
         val new = loginWith("9100000002")
         assertEquals(RefferalActivity::class.java.name, new.component!!.className)
         assertEquals("9100000002", new.getStringExtra("contact"))
@@ -87,10 +92,15 @@ class SignInTest {
         assertNull(shadowOf(a).nextStartedActivity)
     }
 
-    // Job 3: a wrong code is refused, the issued code signs the known customer in.
+    // Job 3: a code typed before the verification id has come is held back, a wrong code is refused, the issued code signs
+    // the known customer in.
     @Test fun phoneCheckByCode() {
         val id = register("9100000004")
-        val v = open(VerifyPhoneActivity::class.java, loginWith("9100000004"))
+        val check = loginWith("9100000004")
+        val early = Robolectric.buildActivity(VerifyPhoneActivity::class.java, check).create().start().resume().get()
+        type(early, R.id.firstPinView, "123456", R.id.buttonSignIn)
+        assertEquals("Please wait for OTP", ShadowToast.getTextOfLatestToast())
+        val v = open(VerifyPhoneActivity::class.java, check)
         val code = Regex("code=(\\d{6}) phone=\\+919100000004 ").find(ShadowLog.getLogsForTag("FirebaseAuthStandIn").last().msg)!!.groupValues[1]
         type(v, R.id.firstPinView, if (code == "000000") "111111" else "000000", R.id.buttonSignIn)
         idleUntil("refusal") { ShadowToast.getTextOfLatestToast() != null }

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.milevia.answersLater
 import com.milevia.api
 import com.milevia.dailyebasket.MainActivity
 import com.milevia.dailyebasket.OrderDetailsActivity
@@ -49,9 +50,10 @@ class OrdersTest {
         return main.supportFragmentManager.findFragmentById(R.id.frame_container)!!
     }
 
-    private fun myOrders(main: MainActivity): List<RecyclerView> {
-        val f = drawer(main, R.id.drawer_my_order)
-        idleUntil("both order tabs") { f.childFragmentManager.fragments.size == 2 }
+    private fun myOrders(main: MainActivity) = lists(drawer(main, R.id.drawer_my_order))
+
+    private fun lists(f: Fragment): List<RecyclerView> {
+        idleUntil("both order tabs") { f.childFragmentManager.fragments.count { it.view != null } == 2 }
         return listOf(UpcomingOrderFragment::class.java, PastOrderFragment::class.java)
             .map { c -> f.childFragmentManager.fragments.first { c.isInstance(it) }.view!!.findViewById<RecyclerView>(R.id.recycler_list) }
     }
@@ -127,6 +129,24 @@ class OrdersTest {
         }
     }
 
+    // Rules: back from another screen the orders start again at the first page; answers that come after the screens are gone are dropped.
+    @Test fun ordersReloadFromTheStartAndLateAnswersAreDropped() {
+        val cust = signIn("9400000008")
+        place(cust); place(cust)
+        val app = startApp()
+        val main = app.get() as MainActivity
+        rows(myOrders(main)[0], 2)
+        drawer(main, R.id.drawer_about)
+        main.onBackPressed()
+        settle()
+        rows(lists(main.supportFragmentManager.findFragmentById(R.id.frame_container)!!)[0], 2)
+        answersLater {
+            drawer(main, R.id.drawer_transaction)
+            myOrders(main)
+            app.pause().stop().destroy()
+        }
+    }
+
     // Job 15: an order card opens its details: lines, amounts, coupon, note and payment branches; Back returns to My orders.
     @Test fun orderCardOpensItsLinesAndAmounts() {
         val cust = signIn("9400000004")
@@ -155,8 +175,10 @@ class OrdersTest {
         assertEquals(MainActivity::class.java.name to "order", back.component!!.className to back.getStringExtra("op"))
     }
 
-    // Job 17 and rules: history of a referrer (credit, green "+") after a wallet order (debit, red), points and dates; none: a toast.
+    // Job 17 and rules: history of a referrer (credit, green "+") after a wallet order (debit, red), points and dates in a
+    // language with other AM/PM markers than the server's; none: a toast.
     @Test fun transactionHistoryShowsCreditsAndDebits() {
+        Locale.setDefault(Locale.CHINA)
         signIn("9400000005")
         val first = startApp().get() as MainActivity
         drawer(first, R.id.drawer_transaction)
@@ -174,7 +196,7 @@ class OrdersTest {
         val server = api().transaction(cust).execute().body()!!.rows!!
         val red = ContextCompat.getColor(main, R.color.red_one)
         val green = ContextCompat.getColor(main, R.color.green_one)
-        val fmt = SimpleDateFormat("MM-dd-yyyy h:mm:ss a", Locale.getDefault())
+        val fmt = SimpleDateFormat("MM-dd-yyyy h:mm:ss a", Locale.US)
         assertEquals(listOf(listOf(server[0].narration, "(-10.0)", red), listOf(server[1].narration, "(+25.0)", green)), (0..1).map {
             val row = card(rv, it).findViewById<TextView>(R.id.row_transaction_amount)
             listOf(card(rv, it).text(R.id.row_transaction_narration), row.text.toString(), row.currentTextColor)

@@ -2,6 +2,7 @@ package com.milevia.fragment
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.view.View
 import com.milevia.api
@@ -13,13 +14,17 @@ import com.milevia.dailyebasket.CheckoutSteps.confirm
 import com.milevia.dailyebasket.CheckoutSteps.homeReady
 import com.milevia.dailyebasket.CheckoutSteps.next
 import com.milevia.text
+import com.milevia.httpErrors
 import com.milevia.idleUntil
 import com.milevia.launch
 import com.milevia.prefs
+import com.milevia.serverAt
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +37,8 @@ class ProfileTest {
         return next().also { assertEquals("Profile update successfully", ShadowToast.getTextOfLatestToast()) }
     }
 
-    // Job 13: the drawer's profile shows the stored customer, updates it on the server and goes home ("profile").
+    // Job 13: the drawer's profile shows the stored customer; an HTTP error closes the loader; it updates name and email on the
+    // server and goes home ("profile").
     @Test fun drawerProfileShowsAndUpdates() {
         val main = homeReady("9300000201")
         prefs().setString("Refferal", "0")
@@ -40,10 +46,19 @@ class ProfileTest {
         idleUntil("the profile") { main.findViewById<View?>(R.id.btn_submit) != null }
         assertEquals(listOf("Test Buyer", "9300000201", "Update Profile", "You referred by: No referral"),
             listOf(R.id.edit_name, R.id.edit_contact, R.id.btn_submit, R.id.contact_refferal).map { main.text(it) })
+        serverAt(httpErrors()) {
+            main.click(R.id.btn_submit)
+            confirm()
+            shadowOf(Looper.getMainLooper()).idle()
+            val loader = ShadowDialog.getLatestDialog()
+            idleUntil("the loader closed") { !loader.isShowing }
+        }
+        main.findViewById<android.widget.TextView>(R.id.edit_email).text = "asha@example.com"
         val next = main.submit("Asha Rao")
         assertEquals(MainActivity::class.java.name to "new", next.component!!.className to next.getStringExtra("op"))
         assertEquals("Asha Rao", prefs().getString("Cust_Name"))
-        assertEquals("Asha Rao", api().getProfile(prefs().getString("Cust_Id")!!).execute().body()!!.userData!![0].Cust_Name)
+        assertEquals("Asha Rao" to "asha@example.com",
+            api().getProfile(prefs().getString("Cust_Id")!!).execute().body()!!.userData!![0].run { Cust_Name to Email_Id })
     }
 
     // Job 13: opened from the prescription bill ("upload_payment") the profile returns to that bill.
