@@ -14,6 +14,7 @@ import com.milevia.other.Controller
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import okhttp3.OkHttpClient
 import java.io.File
 import java.io.IOException
@@ -87,6 +88,12 @@ fun answersLater(fail: Boolean = false, block: () -> Unit) {
     try { block() } finally { ApiClient.retrofit = real; gate.countDown() }
     idleUntil("the held answers") { client.dispatcher().runningCallsCount() == 0 }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Waits until the loader just shown (the latest dialog) has closed. */
+fun loaderCloses() {
+    val loader = ShadowDialog.getLatestDialog()
+    idleUntil("the loader closed") { !loader.isShowing }
 }
 
 /** Live java.util.Timer threads: the sliders' page timers. */

@@ -27,6 +27,7 @@ import com.milevia.home
 import com.milevia.httpErrors
 import com.milevia.idleUntil
 import com.milevia.launch
+import com.milevia.loaderCloses
 import com.milevia.prefs
 import com.milevia.serverAt
 import com.milevia.signIn
@@ -38,7 +39,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 
 internal object Cards {
     fun RecyclerView.ids() = (adapter as FruitAdapter).fruitsList.map { it.Item_Id }
@@ -188,8 +188,7 @@ class CatalogueTest {
         fun down() { scroll.scrollTo(0, 0); scroll.scrollTo(0, 1_000_000) }
         serverAt(httpErrors()) {
             down()
-            val loader = ShadowDialog.getLatestDialog()
-            idleUntil("the loader closed") { !loader.isShowing }
+            loaderCloses()
         }
         answersLater(fail = true) { down() }
         assertEquals(20, rv.adapter!!.itemCount)

@@ -17,6 +17,7 @@ import com.milevia.controller
 import com.milevia.httpErrors
 import com.milevia.idleUntil
 import com.milevia.launch
+import com.milevia.loaderCloses
 import com.milevia.prefs
 import com.milevia.serverAt
 import com.milevia.signIn
@@ -160,8 +161,7 @@ class CheckoutTest {
         fun place() { bill.click(R.id.btn_place); confirm(); shadowOf(android.os.Looper.getMainLooper()).idle() }
         serverAt(httpErrors()) {
             place()
-            val loader = ShadowDialog.getLatestDialog()
-            idleUntil("the refusal") { !loader.isShowing }
+            loaderCloses()
         }
         assertEquals(failed, ShadowToast.getTextOfLatestToast())
         ShadowToast.reset()

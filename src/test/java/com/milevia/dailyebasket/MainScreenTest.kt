@@ -20,6 +20,7 @@ import com.milevia.home
 import com.milevia.httpErrors
 import com.milevia.idleUntil
 import com.milevia.launch
+import com.milevia.loaderCloses
 import com.milevia.model.FruitData
 import com.milevia.other.CartBroadcastService
 import com.milevia.prefs
@@ -64,8 +65,7 @@ class MainScreenTest {
         val a = main("9100000101")
         serverAt(httpErrors()) {
             shadowOf(a).clickMenuItem(R.id.wallet)
-            val loader = ShadowDialog.getLatestDialog()
-            idleUntil("the loader closed") { !loader.isShowing }
+            loaderCloses()
         }
         shadowOf(a).clickMenuItem(R.id.wallet)
         val d = dialog()

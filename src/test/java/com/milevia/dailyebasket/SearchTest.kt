@@ -11,6 +11,7 @@ import com.milevia.home
 import com.milevia.httpErrors
 import com.milevia.idleUntil
 import com.milevia.launch
+import com.milevia.loaderCloses
 import com.milevia.serverAt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
@@ -38,8 +38,7 @@ class SearchTest {
         rv.card(0)
         serverAt(httpErrors()) {
             rv.scrollBy(0, 1_000_000)
-            val loader = ShadowDialog.getLatestDialog()
-            idleUntil("the loader closed") { !loader.isShowing }
+            loaderCloses()
         }
         rv.scrollBy(0, -1_000_000)
         rv.scrollBy(0, 1_000_000)

@@ -17,6 +17,7 @@ import com.milevia.text
 import com.milevia.httpErrors
 import com.milevia.idleUntil
 import com.milevia.launch
+import com.milevia.loaderCloses
 import com.milevia.prefs
 import com.milevia.serverAt
 import org.junit.Assert.assertEquals
@@ -24,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,8 +50,7 @@ class ProfileTest {
             main.click(R.id.btn_submit)
             confirm()
             shadowOf(Looper.getMainLooper()).idle()
-            val loader = ShadowDialog.getLatestDialog()
-            idleUntil("the loader closed") { !loader.isShowing }
+            loaderCloses()
         }
         main.findViewById<android.widget.TextView>(R.id.edit_email).text = "asha@example.com"
         val next = main.submit("Asha Rao")
