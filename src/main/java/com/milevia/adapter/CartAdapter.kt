@@ -46,8 +46,7 @@ class CartAdapter(internal val context: Context, internal var biryaniList : Arra
         return ViewHolder(itemView)
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, pos: Int) {
-        var position = pos
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         val list = biryaniList.get(position)
 
@@ -89,7 +88,7 @@ class CartAdapter(internal val context: Context, internal var biryaniList : Arra
             }
 
             itemView.findViewById<Button>(R.id.decrease).setOnClickListener(object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     // Decrease does nothing at zero, so the quantity never goes below it.
                     if(q>0){
                         q=q-1
@@ -161,7 +160,7 @@ class CartAdapter(internal val context: Context, internal var biryaniList : Arra
             })
 
             itemView.findViewById<Button>(R.id.increase).setOnClickListener(object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
 
                     val productsArraylistSize=aController.productsArraylistSize
                     // Increase has no upper limit.

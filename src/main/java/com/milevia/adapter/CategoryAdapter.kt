@@ -26,7 +26,7 @@ import java.util.ArrayList
  */
 class CategoryAdapter(
         private val context: Context,
-        val list: ArrayList<MainCatagoy.RateData>
+        val list: ArrayList<MainCatagoy.MainCatagoyData>
 ) : RecyclerView.Adapter<CategoryAdapter.ViewHolder>() {
     lateinit var aController: Controller
     lateinit var activity: MainActivity
@@ -56,7 +56,7 @@ class CategoryAdapter(
                     .into(itemView.findViewById<ImageView>(R.id.imageView_one))
 
             holder.itemView.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     // The chosen category id is kept on the shared Controller as a string.
                     aController.catId=list.get(position).main_cat_id.toString()
                     val fragmentManager = activity.supportFragmentManager

@@ -51,8 +51,7 @@ class OrderAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val o: Any = orderList[position]
-        val orderData = o as OrderData
+        val orderData = orderList[position]
         holder.itemView.findViewById<TextView>(R.id.txt_order).text =
             orderData.Order_Id.toString()
         holder.itemView.findViewById<TextView>(R.id.txt_qty).text =

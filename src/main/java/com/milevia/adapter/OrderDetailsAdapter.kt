@@ -28,8 +28,7 @@ class OrderDetailsAdapter(private val context: Context, private var biryaniList:
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val o:Any = biryaniList[position]
-        val data = o as OrderDetailsData
+        val data = biryaniList[position]
 
         // Glide tied to the application context does not pause or clear this load with the
         // activity. The 0.1 thumbnail shows a tenth-size image first.

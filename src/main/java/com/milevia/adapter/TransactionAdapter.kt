@@ -13,8 +13,8 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 class TransactionAdapter(private var context: Context, private var list: List<TransactionData>) : RecyclerView.Adapter<TransactionAdapter.ViewHolder>() {
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): TransactionAdapter.ViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.row_transaction, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TransactionAdapter.ViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.row_transaction, parent, false)
         return ViewHolder(view)
     }
 
@@ -22,8 +22,8 @@ class TransactionAdapter(private var context: Context, private var list: List<Tr
         return list.size
     }
 
-    override fun onBindViewHolder(p0: TransactionAdapter.ViewHolder, p1: Int) {
-        val modelTransaction = list.get(p1)
+    override fun onBindViewHolder(holder: TransactionAdapter.ViewHolder, position: Int) {
+        val modelTransaction = list.get(position)
         // Input is month-day-year in 12-hour time with seconds, with the server's English AM/PM
         // markers. Output is day, short month and two-digit year in the device locale.
         val date = SimpleDateFormat("MM-dd-yyyy h:mm:ss a", Locale.US)
@@ -40,24 +40,24 @@ class TransactionAdapter(private var context: Context, private var list: List<Tr
             e.printStackTrace()
         }
 
-        p0.row_transaction_narration.text = modelTransaction.narration
+        holder.row_transaction_narration.text = modelTransaction.narration
 
         val amount_one = modelTransaction.amount.toString()
         // Throws if "Point_Value" is missing or not numeric. Amounts become points by division,
         // e.g. 250 / 5 = 50.0. A ratio of 0 gives Infinity.
         val point_ratio = prefManager.getString("Point_Value")!!.toDouble()
-        val integer = amount_one.toDouble()
-        val final_points = integer / point_ratio
+        val amount = amount_one.toDouble()
+        val final_points = amount / point_ratio
         // A negative amount already carries its minus sign, so it shows as "(-50.0)". Positive
         // amounts get an explicit "+".
         if (amount_one.contains("-")) {
-            p0.row_transaction_amount.text = "($final_points)"
-            p0.row_transaction_amount.setTextColor(context.resources.getColor(R.color.red_one))
+            holder.row_transaction_amount.text = "($final_points)"
+            holder.row_transaction_amount.setTextColor(context.resources.getColor(R.color.red_one))
         } else {
-            p0.row_transaction_amount.text = "(+$final_points)"
-            p0.row_transaction_amount.setTextColor(context.resources.getColor(R.color.green_one))
+            holder.row_transaction_amount.text = "(+$final_points)"
+            holder.row_transaction_amount.setTextColor(context.resources.getColor(R.color.green_one))
         }
-        p0.row_transaction_time.text = date_final
+        holder.row_transaction_time.text = date_final
 
     }
 

@@ -36,7 +36,7 @@ import retrofit2.Response
  */
 class HomeFragment : Fragment() {
     private val Delay_ms: Long = 500 //delay in milliseconds before task is to be executed
-    private val Pirod_ms: Long = 3000 // time in milliseconds between successive task executions.
+    private val Period_ms: Long = 3000 // time in milliseconds between successive task executions.
 
     internal var currentpage = 0
 
@@ -94,7 +94,7 @@ class HomeFragment : Fragment() {
             override fun run() {
                 handler.post(Update)
             }
-        }, Delay_ms, Pirod_ms)
+        }, Delay_ms, Period_ms)
     }
 
     fun slider()
@@ -107,11 +107,11 @@ class HomeFragment : Fragment() {
                     {
                         val slider = response.body()!!
                         // res_code is compared as the string "1". Any other code hides the slider.
-                        if (slider?.res_code.toString() == "1")
+                        if (slider.res_code.toString() == "1")
                         {
                             // Replacing sliderlist also changes the size used by the wrap check in
                             // Update.
-                            sliderlist = slider!!.sliderData!!
+                            sliderlist = slider.sliderData!!
                             val pager = ImageSliderViewPager(context,sliderlist)
                             new_frgament_viewpager.adapter = pager
                         }
@@ -156,7 +156,6 @@ class HomeFragment : Fragment() {
                         if (catagoy.res_code.toString() == "1" && view != null)
                         {
                             val list = catagoy.rowsData!!
-                            val filterlist = ArrayList<MainCatagoy.RateData>()
                          val adapter = CategoryAdapter(context!!,list)
                          view!!.recycler_catagory.adapter = adapter
                         }

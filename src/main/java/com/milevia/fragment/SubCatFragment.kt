@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.content.LocalBroadcastManager
-import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -42,7 +41,7 @@ import retrofit2.Response
 
 class SubCatFragment : Fragment() {
 
-    lateinit var activity1: MainActivity
+    lateinit var mainActivity: MainActivity
     lateinit var cart: ConstraintLayout
     lateinit var txt_amt: TextView
     lateinit var txt_check: TextView
@@ -60,7 +59,7 @@ class SubCatFragment : Fragment() {
         // Inflate the layout for this fragment
         val view: View = inflater.inflate(R.layout.fragment_sub_cat, container, false)
         cart = view.findViewById(R.id.cart)
-        txt_amt = view.findViewById<View>(R.id.txt_amt) as TextView
+        txt_amt = view.findViewById(R.id.txt_amt)
 
         txt_check = view.findViewById(R.id.txt_check)
         tab_linear = view.findViewById(R.id.tab_linear)
@@ -73,10 +72,10 @@ class SubCatFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // Throws ClassCastException if this fragment is attached to any activity other than
         // MainActivity.
-        activity1 = context as MainActivity
+        mainActivity = context as MainActivity
         prefManager = PrefManager(context!!)
-        aController = activity1.applicationContext as Controller
-        (activity1 as AppCompatActivity).supportActionBar!!.title = context!!.getString(R.string.app_name)
+        aController = mainActivity.applicationContext as Controller
+        mainActivity.supportActionBar!!.title = context!!.getString(R.string.app_name)
         CatID = aController.catId
         // The category request runs asynchronously, so the log below always runs before tabs exist
         // and, unless getCategory threw, prints 0 for both list sizes.
@@ -144,7 +143,7 @@ class SubCatFragment : Fragment() {
                 // The first tap opens the cart directly; later taps require a stored Cust_Name or
                 // Email and otherwise open ProfileFragment with type "payment".
                 if (type_act.length == 0) {
-                    (activity1 as AppCompatActivity).supportActionBar!!.title = getString(R.string.title_cart)
+                    mainActivity.supportActionBar!!.title = getString(R.string.title_cart)
                     type_act = "cart"
                     val fm = fragmentManager!!
                     val ft = fm.beginTransaction()
@@ -159,12 +158,12 @@ class SubCatFragment : Fragment() {
                         str = prefManager.getString("Email")!!
                         if (str.length == 0) {
 
-                            (activity1 as AppCompatActivity).supportActionBar!!.title = getString(R.string.nav_profile)
+                            mainActivity.supportActionBar!!.title = getString(R.string.nav_profile)
                             loadFragment(ProfileFragment(), "payment")
                             return
                         }
                     }
-                    (activity1 as AppCompatActivity).supportActionBar!!.title = getString(R.string.title_cart)
+                    mainActivity.supportActionBar!!.title = getString(R.string.title_cart)
                     type_act = "cart"
                     val fm = fragmentManager!!
                     val ft = fm.beginTransaction()
@@ -331,35 +330,32 @@ class SubCatFragment : Fragment() {
 
                     // Once the view is gone (the screen was left) there is no pager to fill.
                     if (response.isSuccessful && view != null) {
-                        val jObj = response.body()
-
-
-                        val `object` = jObj!!
+                        val category = response.body()!!
 
                         // Only res_code 1 fills the pager; other codes, unsuccessful responses and
                         // failures leave it empty.
-                        if (`object`.res_code.toString().equals("1")) {
+                        if (category.res_code.toString().equals("1")) {
 
-                            val categoryDate = `object`.categoryDate!!
+                            val categoryData = category.categoryData!!
 
-                            for (i in 0 until categoryDate.size) {
+                            for (i in 0 until categoryData.size) {
 
                                 // Category 1 gets AllFragment with type "1"; others get
                                 // ListFragment with type "Name_Id", e.g. "Fruits_4".
-                                if (categoryDate[i].Cat_Id == 1) {
+                                if (categoryData[i].Cat_Id == 1) {
 
-                                    detail_tabs.addTab(detail_tabs.newTab().setText(categoryDate[i].Category_Name))
+                                    detail_tabs.addTab(detail_tabs.newTab().setText(categoryData[i].Category_Name))
                                     str_name.add(
-                                            "" + categoryDate[i].Cat_Id
+                                            "" + categoryData[i].Cat_Id
                                     )
 
 
                                     list_fragment.add(AllFragment())
 
                                 } else {
-                                    detail_tabs.addTab(detail_tabs.newTab().setText(categoryDate[i].Category_Name))
+                                    detail_tabs.addTab(detail_tabs.newTab().setText(categoryData[i].Category_Name))
                                     str_name.add(
-                                            categoryDate[i].Category_Name!! + "_" + categoryDate[i].Cat_Id
+                                            categoryData[i].Category_Name!! + "_" + categoryData[i].Cat_Id
                                     )
 
 

@@ -9,7 +9,7 @@ class Category {
      */
     @SerializedName("rows")
     @Expose 
-    var categoryDate: List<CategoryData>? = null
+    var categoryData: List<CategoryData>? = null
         private set
     var res_code: String? = null
         private set

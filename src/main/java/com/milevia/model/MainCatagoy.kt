@@ -10,20 +10,15 @@ class MainCatagoy {
     var res_code: String? = null
         private set
 
-    /**
-     * JvmName makes Java callers see getrowsData(); renaming the property leaves that getter name
-     * unchanged.
-     */
     @Expose
     @SerializedName("rows")
-    @get:JvmName("getrowsData")
-    var rowsData: ArrayList<RateData>? = null
+    var rowsData: ArrayList<MainCatagoyData>? = null
         private set
 
     /**
      * main_cat_id is held as a String, so numeric use needs parsing.
      */
-    class RateData {
+    class MainCatagoyData {
         @Expose
         @SerializedName("main_cat_id")
         var main_cat_id: String? = null
