@@ -71,7 +71,7 @@ class BillSummeryActivity : AppCompatActivity() {
     private var wallet_amt: Double = 0.0
     private var Wallet_Usage_Percent: Double = 0.0
 
-    var str: String = "Evening"
+    var delivery_slot: String = "Evening"
     private val c = Calendar.getInstance()
     // The next day, month and year carried over, for a morning delivery slot.
     val tomorrow: Calendar = (c.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 1) }
@@ -491,7 +491,7 @@ class BillSummeryActivity : AppCompatActivity() {
                                     btn_redeem.isEnabled = false
 
                                 } else {
-                                    val builder = android.support.v7.app.AlertDialog.Builder(this@BillSummeryActivity)
+                                    val builder = AlertDialog.Builder(this@BillSummeryActivity)
                                     builder.setMessage("Your total amount is too low")
                                     builder.setTitle("Coupon")
                                     builder.setCancelable(true)
@@ -577,14 +577,14 @@ class BillSummeryActivity : AppCompatActivity() {
         // Delivery slot sent as the order note, worked out afresh on each try; Calendar months are
         // zero-based
         if (hour > 12) {
-            str = "${tomorrow.get(Calendar.DAY_OF_MONTH)}/${tomorrow.get(Calendar.MONTH) + 1}/${tomorrow.get(Calendar.YEAR)} - " + "Morning"
+            delivery_slot = "${tomorrow.get(Calendar.DAY_OF_MONTH)}/${tomorrow.get(Calendar.MONTH) + 1}/${tomorrow.get(Calendar.YEAR)} - " + "Morning"
         } else if (hour == 12) {
-            str = "${tomorrow.get(Calendar.DAY_OF_MONTH)}/${tomorrow.get(Calendar.MONTH) + 1}/${tomorrow.get(Calendar.YEAR)} - " + "Morning"
+            delivery_slot = "${tomorrow.get(Calendar.DAY_OF_MONTH)}/${tomorrow.get(Calendar.MONTH) + 1}/${tomorrow.get(Calendar.YEAR)} - " + "Morning"
         } else if (hour < 12) {
-            str = "${day}/${month + 1}/${year} - " + "Evening"
+            delivery_slot = "${day}/${month + 1}/${year} - " + "Evening"
 
         }
-        Log.d("strs", str.toString())
+        Log.d("strs", delivery_slot)
 
         val customDialog = Dialog(this)
         customDialog.setContentView(R.layout.dialog_loader)
@@ -597,7 +597,7 @@ class BillSummeryActivity : AppCompatActivity() {
             val apiInterface = ApiClient.getRetrofit()!!.create(ApiServices::class.java)
             val call = apiInterface.placeCODOrder(Cust_Id, No_Of_Items, Order_Status, Sub_Total, Delivery_Fee, Discount, Total,
                     Delivery_Address, Delivery_LT, Delivery_LG, Payment_Mode, App_Type, Coupon_Code, Value_Type, Value, Item_Id,
-                    str, Order_Qty, Tax, PaymentId, Mode, Status, Email, Phone, Cart_Amount, referral_amt_sum, referral_id, base_qty,
+                    delivery_slot, Order_Qty, Tax, PaymentId, Mode, Status, Email, Phone, Cart_Amount, referral_amt_sum, referral_id, base_qty,
                     base_unit, mrp, disc_per, disc_amt, sell_amt, net_amt, ref_per, ref_amt)
             call.enqueue(PlaceCODOrderCallback(this, customDialog))
         } catch (e: Exception) {
@@ -667,7 +667,7 @@ class BillSummeryActivity : AppCompatActivity() {
                             "${DecimalFormat("0.00").format(roundOff(total_amt))} " +
                             "$address " + "0.0" + " " + "0.0" + " " + "ONLINE" + " " + "ANDROID" + " " +
                             "$coupon_code_usd " +
-                            "$coupon_value_type_used " + "$coupon_value_used " + "$item_id " + "$str " + "$item_qty " +
+                            "$coupon_value_type_used " + "$coupon_value_used " + "$item_id " + "$delivery_slot " + "$item_qty " +
                             "${DecimalFormat("0.00").
                                     format(tax_amt)} " +
                             "$paymentId " + "$mode " + "$status " + "$email " + "$phone " + "${DecimalFormat("0.00").format(cart_amt)} " + "${DecimalFormat("0.00").format(referral_amt_sum)} " + "$Refferal " +
@@ -676,7 +676,7 @@ class BillSummeryActivity : AppCompatActivity() {
 
                     PlaceCODOrder(prefManager.getString("Cust_Id")!!, "${aController.productsArraylistSize}", "Placed", "${DecimalFormat("0.00").format(sub_total_amt)}", "${DecimalFormat("0.00").format(delivery_amt)}",
                             "${DecimalFormat("0.00").format(coupon_amt)}", "${DecimalFormat("0.00").format(roundOff(total_amt))}", address, "0.0", "0.0", "ONLINE", "ANDROID", coupon_code_usd,
-                            coupon_value_type_used, coupon_value_used, item_id, str, item_qty, "${DecimalFormat("0.00").format(tax_amt)}",
+                            coupon_value_type_used, coupon_value_used, item_id, delivery_slot, item_qty, "${DecimalFormat("0.00").format(tax_amt)}",
                             paymentId, mode, status, email, phone, "${DecimalFormat("0.00").format(cart_amt)}", "${DecimalFormat("0.00").format(referral_amt_sum)}", Refferal, base_qty, base_unit, mrp, disc_per, disc_amt, sell_amt, net_amt, ref_per, ref_amt)
                     showAlert("Payment Successful")
 
@@ -730,7 +730,7 @@ class BillSummeryActivity : AppCompatActivity() {
         builder.setMessage("Are you sure you want to place order?")
         builder.setTitle(getString(R.string.app_name))
         builder.setCancelable(false)
-        builder.setPositiveButton("Yes") { p0, _ ->
+        builder.setPositiveButton("Yes") { dialog, _ ->
 
             var coupon_amt = 0.0
             var coupon_code_usd = ""
@@ -754,17 +754,17 @@ class BillSummeryActivity : AppCompatActivity() {
             val ref_amt_sum = referral_amt_sum / Point_Value
             Log.d("amt", "$referral_amt_sum vsavhj $ref_amt_sum Refferal $Refferal")
 
-            p0.dismiss()
+            dialog.dismiss()
             PlaceCODOrder(prefManager.getString("Cust_Id")!!, "${aController.productsArraylistSize}", "Placed",
                     "${DecimalFormat("0.00").format(sub_total_amt)}", "${DecimalFormat("0.00").format(delivery_amt)}",
                     "${DecimalFormat("0.00").format(coupon_amt)}", "${DecimalFormat("0.00").format(roundOff(total_amt))}", address, "0.0", "0.0", "COD", "ANDROID",
                     coupon_code_usd,
-                    coupon_value_type_used, coupon_value_used, item_id, str, item_qty, "${DecimalFormat("0.00").format(tax_amt)}",
+                    coupon_value_type_used, coupon_value_used, item_id, delivery_slot, item_qty, "${DecimalFormat("0.00").format(tax_amt)}",
                     "0", "0", "0", "0", "0", "${DecimalFormat("0.00").format(cart_amt)}", "${DecimalFormat("0.00").format(referral_amt_sum)}", Refferal, base_qty, base_unit, mrp, disc_per, disc_amt, sell_amt, net_amt, ref_per, ref_amt)
 
         }
-        builder.setNegativeButton("No") { p0, _ ->
-            p0.dismiss()
+        builder.setNegativeButton("No") { dialog, _ ->
+            dialog.dismiss()
         }
         val alert = builder.create()
         alert.show()

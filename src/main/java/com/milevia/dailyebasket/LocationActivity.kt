@@ -112,7 +112,6 @@ class LocationActivity : AppCompatActivity() {
                     val age_grup = prefManager.getString("Age_Group")!!
                     val cust_gend = prefManager.getString("Gender")!!
                     val email_txt = prefManager.getString("Email")!!
-                    // The combined address is passed in the str_city slot.
                     updateUser(cust_name, strAdd, age_grup, cust_gend, email_txt)
                 }
             }
@@ -148,35 +147,35 @@ class LocationActivity : AppCompatActivity() {
         }
 
     }
-    fun updateUser(str_name:String, str_city:String, str_age:String, str_gender:String, str_email:String)
+    fun updateUser(str_name:String, str_address:String, str_age:String, str_gender:String, str_email:String)
     {
-        val dialog1 = Dialog(this)
-        dialog1.setContentView(R.layout.dialog_loader)
-        dialog1.setCanceledOnTouchOutside(false)
+        val dialog = Dialog(this)
+        dialog.setContentView(R.layout.dialog_loader)
+        dialog.setCanceledOnTouchOutside(false)
         // It cannot be cancelled at all, so the user waits for a response or a failure.
-        dialog1.setCancelable(false)
-        dialog1.show()
+        dialog.setCancelable(false)
+        dialog.show()
 
         try
         {
             // The platform "ANDROID" and status "Active" are always sent with these fixed values.
             ApiClient.getRetrofit()!!.create(ApiServices::class.java).updateUser(prefManager.getString("Cust_Id")!!,str_name,prefManager.getString("Cust_Contact")!!,
-                    str_gender,str_city,tokan_id ,"ANDROID","Active",str_email,str_age).enqueue(object : retrofit2.Callback<User> {
+                    str_gender,str_address,tokan_id ,"ANDROID","Active",str_email,str_age).enqueue(object : retrofit2.Callback<User> {
                 override fun onResponse(call: Call<User>, response: Response<User>) {
                     if (response.isSuccessful)
                     {
                         val user = response.body()!!
 
-                        if (user?.res_code.toString() == "1")
+                        if (user.res_code.toString() == "1")
                         {
                             // The stored profile is only rewritten when res_code is "1", and it
                             // uses the values that were sent.
                             prefManager.setString("Cust_Name",str_name)
                             prefManager.setString("Gender",str_gender)
-                            prefManager.setString("Delivery_Address",str_city)
+                            prefManager.setString("Delivery_Address",str_address)
                             prefManager.setString("Age_Group",str_age)
                             prefManager.setString("Email",str_email)
-                            dialog1.dismiss()
+                            dialog.dismiss()
                             if (coupancode == "prescription")
                             {
                                 startActivity(Intent(this@LocationActivity,PrescriptionBillActivity::class.java))
@@ -193,11 +192,11 @@ class LocationActivity : AppCompatActivity() {
                     }
                     // This also covers unsuccessful responses and codes other than "1". Dismissing
                     // an already dismissed dialog has no effect.
-                    dialog1.dismiss()
+                    dialog.dismiss()
                 }
                 override fun onFailure(call: Call<User>, t: Throwable)
                 {
-                    dialog1.dismiss()
+                    dialog.dismiss()
                 }
 
             })

@@ -99,13 +99,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // The receiver listens for system connectivity changes; both callbacks below are empty.
         this.registerReceiver(networkStateReceiver, IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION))
 
-        val t = ActionBarDrawerToggle(this, drawer_layout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
-        t.drawerArrowDrawable.color = resources.getColor(R.color.textColor)
+        val toggle = ActionBarDrawerToggle(this, drawer_layout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
+        toggle.drawerArrowDrawable.color = resources.getColor(R.color.textColor)
         // Point_Value must already be stored as a numeric string, because it is parsed here and
         // later divides every wallet figure in getWallet.
         Point_Value=prefManager.getString("Point_Value")!!.toDouble()
-        drawer_layout.addDrawerListener(t)
-        t.syncState()
+        drawer_layout.addDrawerListener(toggle)
+        toggle.syncState()
         nav_view.setNavigationItemSelectedListener(this)
 
         // The op extra picks the first fragment. "new" and "add" both open home, and a missing or
@@ -397,13 +397,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      */
     private val userDataChangeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            val c = intent!!.getIntExtra("cart_count",0)
+            val cartCount = intent!!.getIntExtra("cart_count",0)
             Log.d("assss", mCartItemCount.toString())
             setupBadge()
             // Only a cart_count extra of 2 changes the stored count. An empty product list resets
             // it to 0; otherwise it drops by one. A missing extra reads as 0 and only redraws the
             // badge.
-            if (c == 2) {
+            if (cartCount == 2) {
                 if(aController.productsArraylistSize == 0) {
                     mCartItemCount=0
                     prefManager.setInt("cart_count",mCartItemCount)
@@ -495,10 +495,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 Callback<Wallet> {
                 override fun onResponse(call: Call<Wallet>, response: Response<Wallet>) {
                     if (response.isSuccessful) {
-                        val x = response.body()
+                        val wallet = response.body()
                         // The invite dialog is built only when res_code is "1".
-                        if (x!!.res_code == "1") {
-                            val items: List<WalletData> = x.walletData!!
+                        if (wallet!!.res_code == "1") {
+                            val items: List<WalletData> = wallet.walletData!!
                             // A zero or negative balance is shown as 0 points.
                             if (items[0].WalletBalance > 0) {
                                 wallet_amt = items[0].WalletBalance
@@ -507,12 +507,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             }
                             val mbuilder = AlertDialog.Builder(this@MainActivity)
                             val mView = LayoutInflater.from(this@MainActivity).inflate(R.layout.invitescreen, null)
-                            val txt_balance1 = mView.findViewById<TextView>(R.id.invite_point)
-                            val txt_balance = mView.findViewById<ImageView>(R.id.invite_close)
-                            val txt_balance2 = mView.findViewById<TextView>(R.id.invite_refferal)
-                            val txt_balance3 = mView.findViewById<TextView>(R.id.invite_txt1)
-                            val txt_balance4 = mView.findViewById<TextView>(R.id.invite_txt2)
-                            val txt_balance5 = mView.findViewById<Button>(R.id.invite_btn)
+                            val txt_points = mView.findViewById<TextView>(R.id.invite_point)
+                            val img_close = mView.findViewById<ImageView>(R.id.invite_close)
+                            val txt_referral_code = mView.findViewById<TextView>(R.id.invite_refferal)
+                            val txt_invite_bonus = mView.findViewById<TextView>(R.id.invite_txt1)
+                            val txt_royalty = mView.findViewById<TextView>(R.id.invite_txt2)
+                            val btn_share = mView.findViewById<Button>(R.id.invite_btn)
                             mbuilder.setView(mView)
                             val mDialogAdd = mbuilder.show()
                             // Wallet balance is shown in points by dividing by Point_Value, and
@@ -530,23 +530,23 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             val royalty_point_cash= (royalty_point_per/Point_Value!!)
                             val royalty_point_Amt= (royalty_point/Point_Value!!)
                             val df = DecimalFormat("0")
-                            txt_balance1.text = "" + df.format(point)
+                            txt_points.text = "" + df.format(point)
 
-                            txt_balance.setOnClickListener { mDialogAdd.dismiss() }
+                            img_close.setOnClickListener { mDialogAdd.dismiss() }
 
                             // The customer id doubles as the referral code in the dialog and in
                             // the shared text.
-                            txt_balance2.text = Html.fromHtml(
+                            txt_referral_code.text = Html.fromHtml(
                                 "Your Referral code is <font color='black'><b>"+prefManager.getString("Cust_Id")+"</b></font>"
                             )
-                            txt_balance3.text =
+                            txt_invite_bonus.text =
                                 Html.fromHtml(" You earn " + "<font color='black'>" + royalty_point_Amt + "</font>" + " wallet point for every successful invitation.")
 
-                            txt_balance4.text =
+                            txt_royalty.text =
                                 Html.fromHtml(
                                     " You earn " + "<font color='black'>" + royalty_point_cash + "%" + "</font>" + " royalty point against every purchasing of your friend.")
 
-                            txt_balance5.setOnClickListener {
+                            btn_share.setOnClickListener {
                                 val intent = Intent(Intent.ACTION_SEND)
                                 intent.type = "text/plain"
                                 intent.putExtra(Intent.EXTRA_SUBJECT, "Daily eBasket")

@@ -69,7 +69,7 @@ class OrderDetailsActivity: AppCompatActivity() {
         txt_tax.text = "+ ₹ "+ DecimalFormat("0.00").format(intent.getStringExtra("tax").toDouble())
         txt_total_amt.text = "₹ "+ DecimalFormat("0.00").format(intent.getStringExtra("total").toDouble())
         txt_cart_amt.text = "₹ "+ DecimalFormat("0.00").format(intent.getStringExtra("cart_amount").toDouble())
-        biryani()
+        loadOrderDetails()
 
     }
 
@@ -89,7 +89,7 @@ class OrderDetailsActivity: AppCompatActivity() {
     }
 
     // Loads the items of the order into the list
-    fun biryani(){
+    fun loadOrderDetails(){
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialog_loader)
         dialog.setCancelable(false)
@@ -103,11 +103,11 @@ class OrderDetailsActivity: AppCompatActivity() {
                     if (response.isSuccessful) {
                         var res = response.body()!!
                         if (res.res_code.toString() == "1") {
-                            val category : ArrayList<OrderDetailsData> = res.orderData as ArrayList<OrderDetailsData>
+                            val items : ArrayList<OrderDetailsData> = res.orderData as ArrayList<OrderDetailsData>
                             val mLayoutManager = LinearLayoutManager(this@OrderDetailsActivity)
                             recycler_list.layoutManager = mLayoutManager
                             recycler_list.itemAnimator = DefaultItemAnimator()
-                            recycler_list.adapter = OrderDetailsAdapter(this@OrderDetailsActivity, category)
+                            recycler_list.adapter = OrderDetailsAdapter(this@OrderDetailsActivity, items)
                             recycler_list.isNestedScrollingEnabled = false
                         }
                     }

@@ -47,14 +47,14 @@ internal class PlaceCODOrderCallback(val activity: BillSummeryActivity, private 
                     val txt = dialog.findViewById<TextView>(R.id.txt)
                     txt.text =
                         "Thank u for your order . Your order will be delivered tomorrow . Contact if issues..5550100123"
-                    activity.str =
+                    activity.delivery_slot =
                         activity.tomorrow.get(Calendar.DAY_OF_MONTH).toString() + "/ " + (activity.tomorrow.get(Calendar.MONTH) + 1) + "/ " + activity.tomorrow.get(Calendar.YEAR) + " - Morning"
                     Log.d("abcdef", "xyz")
                 } else {
                     val txt = dialog.findViewById<TextView>(R.id.txt)
                     txt.text =
                         "Thank u for your order . Your order will be delivered till today evening . Contact if issues..5550100123"
-                    activity.str =
+                    activity.delivery_slot =
                         activity.day.toString() + "/ " + (activity.month + 1) + "/ " + activity.year + " - Evening"
                     Log.d("abcdef", "12345")
                 }

@@ -95,15 +95,14 @@ class PrescriptionBillActivity : AppCompatActivity() {
             builder.setMessage("Are you sure you want to place order?")
             builder.setTitle(getString(R.string.app_name))
             builder.setCancelable(false)
-            builder.setPositiveButton("Yes") { di, i ->
+            builder.setPositiveButton("Yes") { di, _ ->
                 di.dismiss()
                 insertPriscption()
             }
-            builder.setNegativeButton("No") { di, i ->
+            builder.setNegativeButton("No") { di, _ ->
                 di.dismiss()
             }
-            var alertdialog: AlertDialog
-            alertdialog = builder.create()
+            val alertdialog = builder.create()
             alertdialog.show()
         }
     }

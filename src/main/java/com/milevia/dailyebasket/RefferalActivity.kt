@@ -82,7 +82,7 @@ class RefferalActivity : Activity() {
         dialog.show()
         try {
             val retrofit = ApiClient.retrofit
-            val apiInterface = retrofit!!.create(ApiServices::class.java!!)
+            val apiInterface = retrofit!!.create(ApiServices::class.java)
             // The "tokan_id" extra is required from here on; a null value throws.
             var tokan_id = this.tokan_id!!
 
@@ -97,15 +97,13 @@ class RefferalActivity : Activity() {
                         if (res.res_code.toString() == "1") {
                             // Only the first userData entry is used. A null or empty list throws.
                             val user = res.userData!!.get(0)
-                            val cust_contact = str_contact
-                            val refferal_id = user!!.Referral_Code.toString()
-                            val banner = "1"
+                            val refferal_id = user.Referral_Code.toString()
                             Toast.makeText(this@RefferalActivity, "Welcome to Daily eBasket", Toast.LENGTH_SHORT).show()
                             val prefManager = PrefManager(this@RefferalActivity)
-                            prefManager.setString("Cust_Id", user!!.Cust_Id.toString())
-                            prefManager.setString("Cust_Contact", cust_contact)
+                            prefManager.setString("Cust_Id", user.Cust_Id.toString())
+                            prefManager.setString("Cust_Contact", str_contact)
                             prefManager.setString("Refferal", refferal_id)
-                            prefManager.setString("Banner", banner)
+                            prefManager.setString("Banner", "1")
                             prefManager.setLogin(true)
                             startActivity(Intent(this@RefferalActivity, MainActivity::class.java)
                                     .putExtra("op", "new"))
@@ -155,9 +153,8 @@ class RefferalActivity : Activity() {
                                 builder.setMessage("Please Enter Valid Referral Code.")
                                 builder.setTitle("Referral")
                                 builder.setCancelable(true)
-                                builder.setPositiveButton("OK") { di, i -> di.dismiss() }
-                                val alertdialog: AlertDialog
-                                alertdialog = builder.create()
+                                builder.setPositiveButton("OK") { di, _ -> di.dismiss() }
+                                val alertdialog = builder.create()
                                 alertdialog.show()
                             }
                         }

@@ -74,14 +74,14 @@ class SearchActivity : AppCompatActivity() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (dy > 0) {
-                    val visibleItemCount = gridLayoutManager.itemCount
-                    val lastCompletelyVisibleItemPosition = gridLayoutManager.findLastVisibleItemPosition()
+                    val totalItemCount = gridLayoutManager.itemCount
+                    val lastVisibleItemPosition = gridLayoutManager.findLastVisibleItemPosition()
 
                     if (isFetch) {
                         // itemCount is the total number of loaded items, so this fires once the
                         // last visible position is within two of the end. With 20 items, position
                         // 18 gives 20 <= 20 and requests the next page.
-                        if (visibleItemCount <= lastCompletelyVisibleItemPosition + 2) {
+                        if (totalItemCount <= lastVisibleItemPosition + 2) {
                             loadMoreBiryani(searchvalue)
                             // Cleared so that further scroll events do not start duplicate
                             // requests; the page's answer or failure sets it back to true.
@@ -130,10 +130,7 @@ class SearchActivity : AppCompatActivity() {
             // example, 2 × 45.5 plus 1 × 10 gives "101.00 | 3 Items".
             for (i in 0 until aController.productsArraylistSize) {
                 qty = qty + aController.getProducts(i).cart_qty
-                val f = aController.getProducts(i).cart_qty.toDouble()
-                val s = aController.getProducts(i).Selling_Amount
-                val c = f * s
-                totamt = totamt + c
+                totamt = totamt + aController.getProducts(i).cart_qty.toDouble() * aController.getProducts(i).Selling_Amount
             }
             val quantity: String
             // Counts of 0 or 1 use the singular "Item".
@@ -169,7 +166,7 @@ class SearchActivity : AppCompatActivity() {
 
     private val userDataChangeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            if (aController!!.productsArraylistSize > 0) {
+            if (aController.productsArraylistSize > 0) {
                 cart.visibility = View.VISIBLE
                 val quantity: String
                 // Totals come from the broadcast extras, not from a recount. Missing extras show
@@ -180,7 +177,7 @@ class SearchActivity : AppCompatActivity() {
                     quantity = intent.getIntExtra("qty", 0).toString() + " Item"
                 }
                 txt_amt.text = "" + getString(R.string.Rs) + " " + DecimalFormat("0.00").format(intent.getDoubleExtra("total", 0.0)) + " | " + quantity
-                if (!isUp && aController!!.productsArraylistSize > 0){
+                if (!isUp && aController.productsArraylistSize > 0){
                     onSlideViewButtonClick(cart, true)
                 }
 

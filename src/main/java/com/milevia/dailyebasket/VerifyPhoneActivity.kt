@@ -44,7 +44,7 @@ class VerifyPhoneActivity : Activity() {
         val window = this.window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = Color.parseColor("#ddd4cb")
         }
         window.setFlags(
@@ -92,9 +92,9 @@ class VerifyPhoneActivity : Activity() {
                 Log.d("mytag", "FirebaseException::" + e.message)
             }
 
-            override fun onCodeSent(s: String, forceResendingToken: PhoneAuthProvider.ForceResendingToken) {
-                super.onCodeSent(s, forceResendingToken)
-                mVerificationId = s
+            override fun onCodeSent(verificationId: String, forceResendingToken: PhoneAuthProvider.ForceResendingToken) {
+                super.onCodeSent(verificationId, forceResendingToken)
+                mVerificationId = verificationId
             }
         }
     private fun verifyVerificationCode(codes: String) {
