@@ -1,6 +1,5 @@
 package com.milevia.fragment
 
-import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.IntentFilter
 import android.net.ConnectivityManager
@@ -113,7 +112,6 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
                 // True only at the bottom of the scroll content while scrolling downward.
                 if (scrollY >= v.getChildAt(v.childCount - 1).measuredHeight - v.measuredHeight && scrollY > oldScrollY) {
 
-                    @SuppressLint("WrongConstant") val visibleItemCount = gridLayoutManager.childCount
                     val totalItemCount = gridLayoutManager.itemCount
                     val pastVisibleItems = gridLayoutManager.findLastVisibleItemPosition()
                     if (isFetch) {
@@ -168,13 +166,13 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
 
                 override fun onResponse(call: Call<Slider>, response: Response<Slider>) {
                     if (response.isSuccessful) {
-                        val modelLogin = response.body()
+                        val slider = response.body()
 
                         // Comparing via toString accepts res_code as a number or as a string.
-                        if (modelLogin!!.res_code.toString() == "1") {
+                        if (slider!!.res_code.toString() == "1") {
 
                             // Replacing the list changes the size the rotation wraps at.
-                            sliderlist = modelLogin.sliderData!!
+                            sliderlist = slider.sliderData!!
 
 
                             val sliderAdapter = ImageSliderViewPager(context, sliderlist)
@@ -285,9 +283,9 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
 
                 override fun onResponse(call: Call<Fruit>, response: Response<Fruit>) {
                     if (response.isSuccessful) {
-                        val modelLogin = response.body()
+                        val biryani = response.body()
 
-                        if (modelLogin!!.res_code.toString() == "1") {
+                        if (biryani!!.res_code.toString() == "1") {
                             isFetch = true
                             // end advances only on res_code "1", so any other reply leaves the
                             // offset unchanged for the next attempt.
@@ -296,7 +294,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
 
                             // Appends to the same list object that loadBiryani passed to
                             // FruitAdapter, then notifies the adapter.
-                            fruitsList.addAll(modelLogin.biryaniData!!)
+                            fruitsList.addAll(biryani.biryaniData!!)
 
 
                             fruitAdapter.notifyDataSetChanged()

@@ -76,13 +76,13 @@ class CartFragment : Fragment() {
             else
                 "$totalQty Item"
 
-            txt_amts.text = context!!.getString(R.string.Rs) + " " + DecimalFormat("0.00").format(totalPrice).toString() + " | " + items
+            txt_amts.text = context!!.getString(R.string.Rs) + " " + DecimalFormat("0.00").format(totalPrice) + " | " + items
             cart.visibility = View.VISIBLE
         } else {
             cart.visibility = View.GONE
         }
         txt_check.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
 
                 // Without a name or e-mail on file the profile has to be filled in first
                 if (!prefManager.getString("Cust_Name")!!.isEmpty() || !prefManager.getString("Email")!!.isEmpty()) {
@@ -135,11 +135,11 @@ class CartFragment : Fragment() {
             // absent.
             if (aController.productsArraylistSize > 0) {
                 cart.visibility = View.VISIBLE
-                val items = if (intent!!.getIntExtra("qty", 0) > 1) intent.getIntExtra("qty", 0).toString() + " Items" else intent.getIntExtra("qty", 0).toString().toString() + " Item"
+                val items = if (intent!!.getIntExtra("qty", 0) > 1) intent.getIntExtra("qty", 0).toString() + " Items" else intent.getIntExtra("qty", 0).toString() + " Item"
                 // context!! throws when a broadcast arrives while the fragment is detached;
                 // catching it skips only the text update.
                 try {
-                    txt_amts.text = this@CartFragment.context!!.getString(R.string.Rs) + " " + DecimalFormat("0.00").format(intent.getDoubleExtra("total", 0.0)).toString() + " | " + items
+                    txt_amts.text = this@CartFragment.context!!.getString(R.string.Rs) + " " + DecimalFormat("0.00").format(intent.getDoubleExtra("total", 0.0)) + " | " + items
 
                 } catch (e: KotlinNullPointerException) {
                     e.printStackTrace()

@@ -24,7 +24,7 @@ import retrofit2.Response
 class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListener {
     private var networkStateReceiver: NetworkStateReceiver? = null
     private var type: String? = null
-    lateinit var linearLayoutManager: GridLayoutManager
+    lateinit var gridLayoutManager: GridLayoutManager
     private var isFetch: Boolean = true
     private lateinit var fruitAdapter: FruitAdapter
     var start: Int = 0
@@ -56,8 +56,8 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        linearLayoutManager = GridLayoutManager(activity, 2)
-        view.findViewById<RecyclerView>(R.id.recycler_list).layoutManager = linearLayoutManager
+        gridLayoutManager = GridLayoutManager(activity, 2)
+        view.findViewById<RecyclerView>(R.id.recycler_list).layoutManager = gridLayoutManager
         view.findViewById<RecyclerView>(R.id.recycler_list)
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -65,9 +65,9 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                     // Only downward scrolls can trigger the next page.
                     if (dy > 0) //check for scroll down
                     {
-                        val totalItemCount: Int = linearLayoutManager.itemCount
+                        val totalItemCount: Int = gridLayoutManager.itemCount
                         val pastVisiblesItems: Int =
-                            linearLayoutManager.findLastVisibleItemPosition()
+                            gridLayoutManager.findLastVisibleItemPosition()
 
                         if (isFetch) {
                             // Fires once the last visible position is within two of the item

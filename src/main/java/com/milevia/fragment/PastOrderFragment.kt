@@ -68,12 +68,12 @@ class PastOrderFragment : Fragment() {
                 super.onScrolled(recyclerView, dx, dy)
                 // Only downward scrolls can start a load.
                 if (dy > 0) {
-                    val visibleItemCount = recyclerView.layoutManager!!.itemCount
+                    val totalItemCount = recyclerView.layoutManager!!.itemCount
                     val pastVisibleItems = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                     if (isFetch) {
                         // Fires when the last visible position is within two of the item count.
                         // For example, with 10 items and position 8 visible, 10 <= 10 loads more.
-                        if (visibleItemCount <= pastVisibleItems + 2) {
+                        if (totalItemCount <= pastVisibleItems + 2) {
                             loadMoreBiryani()
                             // Cleared right away so repeated scroll events don't queue duplicate
                             // requests before the response arrives.
@@ -146,9 +146,9 @@ class PastOrderFragment : Fragment() {
                 .enqueue(object: Callback<Order> {
                     override fun onResponse(call: Call<Order>, response: Response<Order>) {
                         if (response.isSuccessful) {
-                            val biryaniCategory = response.body()
-                            if (biryaniCategory!!.res_code.toString() == "1") {
-                                orderData.addAll(biryaniCategory.orderData as ArrayList<OrderData>)
+                            val order = response.body()
+                            if (order!!.res_code.toString() == "1") {
+                                orderData.addAll(order.orderData as ArrayList<OrderData>)
                                 orderAdapter.notifyDataSetChanged()
                                 end +=10
                                 isFetch = true

@@ -178,7 +178,7 @@ class ProfileFragment : Fragment() {
         edit_gender.isLongClickable = false;
         edit_gender.setTextIsSelectable(false);
     }
-    fun updateUser(str_name: String, str_city: String, str_age: String, str_gender: String, str_email: String) {
+    fun updateUser(str_name: String, str_address: String, str_age: String, str_gender: String, str_email: String) {
         // The loader cannot be dismissed by touch or Back, which blocks input while the request is
         // pending.
         val customDialog = Dialog(context!!)
@@ -195,7 +195,7 @@ class ProfileFragment : Fragment() {
             val call = apiService.updateUser(
                     prefManager.getString("Cust_Id")!!, str_name,
                     str_contact!!, str_gender,
-                    str_city, tokan_id,
+                    str_address, tokan_id,
                     "ANDROID",
                     "Active",
                     str_email,

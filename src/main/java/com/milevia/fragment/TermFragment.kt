@@ -23,7 +23,7 @@ class TermFragment : Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        ((activity) as MainActivity).supportActionBar!!.setTitle("Term & Conditions")
+        (activity as MainActivity).supportActionBar!!.setTitle("Term & Conditions")
     }
 
     override fun onDestroyView() {

@@ -74,8 +74,8 @@ class TransactionFragment : Fragment() {
                     // Only resCode "1" fills the list; any other code, or an HTTP error, shows the
                     // same toast and leaves the list empty.
                     if (response.body()!!.resCode.toString() == "1") {
-                        val orderData = response.body()!!.rows
-                        transactionAdapter = TransactionAdapter(this@TransactionFragment.context!!, orderData!!)
+                        val transactions = response.body()!!.rows
+                        transactionAdapter = TransactionAdapter(this@TransactionFragment.context!!, transactions!!)
                         view!!.findViewById<RecyclerView>(R.id.transaction_recycler).adapter =
                             transactionAdapter
                     } else {

@@ -66,12 +66,12 @@ class UpcomingOrderFragment : Fragment() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     if (dy > 0) { //check for scroll down
-                        val visibleItemCount = recyclerView.layoutManager!!.itemCount
+                        val totalItemCount = recyclerView.layoutManager!!.itemCount
                         val lastVisibleItem = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                         // Loads when the item count is at most the last visible position plus 2;
                         // for example, with 10 items, last visible position 8 triggers it.
                         if (isFetch) {
-                            if (visibleItemCount<= lastVisibleItem+2) {
+                            if (totalItemCount<= lastVisibleItem+2) {
                                loadMoreBiryani()
                                 isFetch = false
                             }
@@ -120,8 +120,8 @@ class UpcomingOrderFragment : Fragment() {
                                     as ArrayList<OrderData>
 
                             orderAdapter = OrderAdapter(this@UpcomingOrderFragment.context!!, orderData)
-                            val manager1 = LinearLayoutManager(this@UpcomingOrderFragment.context)
-                            view!!.findViewById<RecyclerView>(R.id.recycler_list).layoutManager = manager1
+                            val layoutManager = LinearLayoutManager(this@UpcomingOrderFragment.context)
+                            view!!.findViewById<RecyclerView>(R.id.recycler_list).layoutManager = layoutManager
                             view!!.findViewById<RecyclerView>(R.id.recycler_list).itemAnimator = DefaultItemAnimator()
                             view!!.findViewById<RecyclerView>(R.id.recycler_list).adapter = orderAdapter
                             view!!.findViewById<RecyclerView>(R.id.recycler_list).isNestedScrollingEnabled = false

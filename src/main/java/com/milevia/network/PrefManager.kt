@@ -8,7 +8,7 @@ class PrefManager(private val _context: Context) {
     private var pref: SharedPreferences
     private var editor: SharedPreferences.Editor
 
-    private var PRIVATE_MODE = 0
+    private var PRIVATE_MODE = Context.MODE_PRIVATE
 
     val isLogin: Boolean
         get() = pref.getBoolean(IS_FIRST_TIME_LAUNCH, false)
